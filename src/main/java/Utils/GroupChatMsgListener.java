@@ -1,0 +1,37 @@
+package Utils;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+import org.jivesoftware.smack.PacketListener;
+import org.jivesoftware.smack.SmackException;
+import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smack.packet.Packet;
+
+public class GroupChatMsgListener implements PacketListener{
+    @Override
+    public void processPacket(Packet packet) throws SmackException.NotConnectedException {
+        System.out.println(" Received group cht messages... ");
+        System.out.println("from : " + packet.getFrom());
+        //retrieving resource name
+        String fromDetails = packet.getFrom();
+        String resource = fromDetails.split("/")[1];
+
+        //retrieving group id
+        String groupId = fromDetails.split("@")[0];
+
+        System.out.println(packet.toString());
+        Message msg = (Message) packet;
+        String msgBody = msg.getBody();
+
+        System.out.println("to : " + packet.getTo());
+    }
+
+    private String getTime() {
+        SimpleDateFormat dateFormat = new SimpleDateFormat("hh:mm a");
+        Date date = new Date();
+        String formattedDate = dateFormat.format(date).toString();
+        System.out.println(formattedDate);
+        return formattedDate;
+    }
+}

@@ -1,0 +1,113 @@
+package services;
+
+import Utils.AndroidMultipartEntitity;
+import Utils.AppConstants;
+import Utils.Helper;
+
+import android.app.IntentService;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.util.Log;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStreamReader;
+
+import org.apache.http.HttpResponse;
+import org.apache.http.client.ClientProtocolException;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.entity.mime.content.FileBody;
+import org.apache.http.impl.client.DefaultHttpClient;
+
+/**
+ * Uploads the file named by the "image_path" extra as the multipart part "media", then broadcasts
+ * the server's reply.
+ */
+public class ImageUploadService extends IntentService{
+	String api_token = "YOUR_API_TOKEN";
+	String push_token = "YOUR_PUSH_TOKEN";
+	Bitmap saveimage, profilePic;
+	byte[] imageBytes;
+	File fileToUpload;
+
+	public ImageUploadService(){
+		super("image upload");
+	}
+
+	
+	@Override
+	protected void onHandleIntent(Intent intent) {
+		final String filePath = intent.getExtras().getString("image_path");
+		HttpClient httpclient = new DefaultHttpClient();
+		HttpPost httppost = new HttpPost(AppConstants.upload_media);
+
+		try {
+
+			// The progress callback is empty, so upload progress is never reported.
+			AndroidMultipartEntitity entity = new AndroidMultipartEntitity(
+					new AndroidMultipartEntitity.ProgressListener() {
+
+						@Override
+						public void transferred(long num) {
+
+						}
+					});
+
+			File sourceFile =new File(filePath);
+			Helper.getFileSize(sourceFile);
+			entity.addPart("media", new FileBody(sourceFile));
+			// Both tokens are sent as headers on every upload.
+			httppost.addHeader("api-token", api_token);
+			httppost.addHeader("push-token", push_token);
+			httppost.setEntity(entity);
+
+			// Making server call
+			HttpResponse response = httpclient.execute(httppost);
+			response.getEntity();
+
+			int statusCode = response.getStatusLine().getStatusCode();
+			StringBuilder sb = null;
+			// The body is read only on status 200. Any other status leaves sb null, so nothing is
+			// broadcast.
+			if (statusCode == 200) {
+				BufferedReader reader = new BufferedReader(
+						new InputStreamReader(response.getEntity().getContent(), "UTF-8"));
+
+				String sResponse;
+				sb = new StringBuilder();
+
+				// readLine drops line breaks, so a multi-line reply is joined without separators.
+				while ((sResponse = reader.readLine()) != null) {
+					sb = sb.append(sResponse);
+				}
+
+				Log.e("","upload Img:"+sb);
+
+			} else {
+				String errorMessage = "Error occurred! Http Status Code: "
+						+ statusCode;
+			}
+			if (sb != null) {
+				String res = sb.toString();
+				// Receivers of "media_upload_receiver" get the raw reply text in the "response"
+				// extra.
+				Intent intent1 = new Intent("media_upload_receiver");
+				intent1.putExtra("response", res);
+				sendBroadcast(intent1);
+			}
+
+		} catch (ClientProtocolException e) {
+			e.toString();
+		} catch (IOException e) {
+			e.toString();
+
+		} catch (NullPointerException e) {
+		}
+
+	}
+
+
+
+}
