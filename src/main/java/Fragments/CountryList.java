@@ -1,0 +1,6 @@
+package Fragments;
+
+import android.support.v4.app.Fragment;
+
+public class CountryList extends Fragment {
+}
