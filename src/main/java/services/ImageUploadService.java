@@ -6,7 +6,9 @@ import Utils.Helper;
 
 import android.app.IntentService;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.preference.PreferenceManager;
 import android.util.Log;
 
 import java.io.BufferedReader;
@@ -26,8 +28,8 @@ import org.apache.http.impl.client.DefaultHttpClient;
  * the server's reply.
  */
 public class ImageUploadService extends IntentService{
-	String api_token = "YOUR_API_TOKEN";
-	String push_token = "YOUR_PUSH_TOKEN";
+	String api_token;
+	String push_token;
 	Bitmap saveimage, profilePic;
 	byte[] imageBytes;
 	File fileToUpload;
@@ -40,6 +42,9 @@ public class ImageUploadService extends IntentService{
 	@Override
 	protected void onHandleIntent(Intent intent) {
 		final String filePath = intent.getExtras().getString("image_path");
+		SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
+		api_token = preferences.getString("api_id", "");
+		push_token = preferences.getString("remgistration_id", "");
 		HttpClient httpclient = new DefaultHttpClient();
 		HttpPost httppost = new HttpPost(AppConstants.upload_media);
 
