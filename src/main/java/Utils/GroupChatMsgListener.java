@@ -8,11 +8,17 @@ import org.jivesoftware.smack.SmackException;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.packet.Packet;
 
+import services.XmppService;
+
 public class GroupChatMsgListener implements PacketListener{
     @Override
     public void processPacket(Packet packet) throws SmackException.NotConnectedException {
         System.out.println(" Received group cht messages... ");
         System.out.println("from : " + packet.getFrom());
+        // the room subject comes from the bare room JID without a body: nothing to store
+        if (((Message) packet).getBody() == null) {
+            return;
+        }
         //retrieving resource name
         String fromDetails = packet.getFrom();
         String resource = fromDetails.split("/")[1];
@@ -25,6 +31,7 @@ public class GroupChatMsgListener implements PacketListener{
         String msgBody = msg.getBody();
 
         System.out.println("to : " + packet.getTo());
+        XmppService.messageReceived(resource, msgBody, groupId);
     }
 
     private String getTime() {
