@@ -98,6 +98,7 @@ public class Verify extends Fragment {
 
                 Fragment fragment = getActivity().getSupportFragmentManager().findFragmentByTag("register");
                 FragmentManager fm = getActivity().getSupportFragmentManager();
+                fm.popBackStack();
                 FragmentTransaction fragmentTransaction = fm.beginTransaction();
                 fragmentTransaction.replace(R.id.framelyt, fragment, "register");
                 fragmentTransaction.commit();

@@ -151,6 +151,8 @@ public class SignUpTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertSame(registerFragment, shown());
         assertFalse(RegistrationActivity.isFromCountrylist);
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
     }
 
     @Test
