@@ -144,12 +144,15 @@ public class HomeActivity extends BaseActivity implements ViewPager.OnPageChange
     }
 
     /**
-     * Turns the options menu on for the fragment at position and off for every other page, then
-     * rebuilds the menu.
+     * Turns the options menu on for the fragment at position and off for every other page the
+     * pager has made, then rebuilds the menu.
      */
     private void invalidateFragmentMenus(int position) {
         for (int i = 0; i < mPager.getAdapter().getCount(); i++) {
-            mPagerAdapter.getItem(i).setHasOptionsMenu(i == position);
+            Fragment page = mPagerAdapter.getItemAt(i);
+            if (page != null) {
+                page.setHasOptionsMenu(i == position);
+            }
         }
         invalidateOptionsMenu();
     }
