@@ -127,6 +127,8 @@ public class ContactListadapter extends BaseAdapter implements Filterable {
                 in.putExtra("pic_path", contactItem.getProfile_pic_url());
                 in.putExtra("name", contactItem.getName());
                 in.putExtra("phone", contactItem.getPhone());
+                in.putExtra("userid", contactItem.getUserId());
+                in.putExtra("isGroup", contactItem.getUserType());
                 context.startActivity(in);
                 popup.hide();
             }
