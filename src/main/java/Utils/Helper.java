@@ -60,7 +60,8 @@ public class Helper {
     }
 
     /**
-     * A player prepared on the file, ready to start; null when the file can't be read.
+     * A player on the file, prepared and ready to start when the file can be read (the callers use
+     * it without a null check).
      */
     public static MediaPlayer playAudioFileFromPath(Context context, String path) {
         MediaPlayer player = new MediaPlayer();
@@ -69,7 +70,6 @@ public class Helper {
             player.prepare();
         } catch (IOException e) {
             e.printStackTrace();
-            return null;
         }
         return player;
     }

@@ -188,8 +188,9 @@ public class XmppService {
     }
 
     /**
-     * Stores a received message (groupId null for one-to-one), moves the chat up, fetches an
-     * unknown sender, then sends "new_message" and "com.whatsApp.refreshList".
+     * Stores a received message (groupId null for one-to-one; FileDownloadService fetches and stores
+     * media), moves the chat up, fetches an unknown sender, then sends "new_message" and
+     * "com.whatsApp.refreshList".
      */
     public static void messageReceived(final String senderId, String body, String groupId) {
         if (groupId != null && senderId.equals(ownId)) {
@@ -200,9 +201,15 @@ public class XmppService {
         String type = body.startsWith("contact_") ? Message.CONTACT : body.startsWith("location_") ? Message.LOCATION : Message.TEXT;
         String userName = groupId == null ? "" : db.getuserNameById(senderId);
         Date date = new Date();
-        db.insertMessage(new Message(body, type, date.toString(), "success", "receiver", ownId, "receive", date, senderId,
-                groupId == null ? "false" : "true", groupId == null ? "" : groupId, userName,
-                chatId.equals(ChatActivity.userId) ? "read" : "unread"));
+        if (body.matches("(image|video|audio)_.+")) { // a file on the server: FileDownloadService fetches and stores it
+            context.startService(new Intent(context, FileDownloadService.class).putExtra("url", body.substring(6))
+                    .putExtra("userId", senderId).putExtra("isGroup", groupId == null ? "0" : "1")
+                    .putExtra("groupId", groupId).putExtra("userName", userName));
+        } else {
+            db.insertMessage(new Message(body, type, date.toString(), "success", "receiver", ownId, "receive", date, senderId,
+                    groupId == null ? "false" : "true", groupId == null ? "" : groupId, userName,
+                    chatId.equals(ChatActivity.userId) ? "read" : "unread"));
+        }
         if (groupId != null || db.isUserInUserTable(senderId) > 0) {
             notifyNewMessage(db, chatId, senderId, groupId == null ? nameOf(db, senderId) : userName);
             return;
