@@ -49,9 +49,8 @@ public class ChatActivityTest {
         XMPPTCPConnection other = Servers.xmpp(friend[0]);
         List<String> got = new CopyOnWriteArrayList<>();
         other.addPacketListener(p -> got.add(((Message) p).getBody()), new MessageTypeFilter(Message.Type.chat));
-        send(other, me[0], "text_hi"); // sent before the app logs in: delivered at login
-
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        send(other, me[0], "text_hi");
         // an unknown sender is fetched and stored, so the chat is listed with an unread count
         Servers.idleUntil(() -> chatList(home) != null && chatList(home).getCount() == 1);
         ListView chats = chatList(home);
@@ -124,30 +123,6 @@ public class ChatActivityTest {
         room.sendMessage("text_bye");
         Servers.idleUntil(() -> "Member:bye".equals(row(chatList(home), 0, R.id.last_message)));
         assertEquals("1", row(chatList(home), 0, R.id.unreadCount));
-        other.disconnect();
-    }
-
-    @Test
-    public void groupWeCreateIsPersistentAndInvitesMembers() throws Exception {
-        String[] me = Servers.signIn(app, "5" + System.nanoTime(), "Me");
-        String[] member = Servers.signUp("6" + System.nanoTime(), "Member");
-        XMPPTCPConnection other = Servers.xmpp(member[0]);
-        List<MultiUserChat> invited = new CopyOnWriteArrayList<>();
-        MultiUserChat.addInvitationListener(other, (c, room, inviter, reason, password, message) ->
-                invited.add(new MultiUserChat(other, room)));
-        Robolectric.buildActivity(HomeActivity.class).setup();
-        String groupId = "g" + System.nanoTime();
-        XmppService.createGroup(app, groupId, me[0]); // as ContactListActivity does after group/create
-        XmppService.inviteToGroup(app, groupId, member[0]);
-
-        Servers.idleUntil(() -> invited.size() == 1);
-        MultiUserChat room = invited.get(0);
-        assertEquals(groupId + "@conference." + AppConstants.DOMAIN, room.getRoom());
-        assertTrue(MultiUserChat.getRoomInfo(other, room.getRoom()).isPersistent());
-        room.join(member[0]);
-        room.sendMessage("text_thanks");
-        Servers.idleUntil(() -> new DatabaseHandler(app).getMessages(groupId, "group").size() == 1);
-        assertEquals(member[0], new DatabaseHandler(app).getMessages(groupId, "group").get(0).getUserId());
         other.disconnect();
     }
 

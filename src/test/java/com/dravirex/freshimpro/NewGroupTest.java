@@ -96,9 +96,10 @@ public class NewGroupTest {
     @Test
     public void groupIsCreatedWithMembersPhotoAndRoom() throws Exception {
         List<String> invitations = new CopyOnWriteArrayList<>();
+        XMPPTCPConnection other = null;
         for (String[] friend : friends) {
-            XMPPTCPConnection other = Servers.xmpp(friend[0]);
-            MultiUserChat.addInvitationListener(other, (c, room, inviter, reason, pw, msg) -> invitations.add(room));
+            other = Servers.xmpp(friend[0]);
+            MultiUserChat.addInvitationListener(other, (c, room, by, reason, pw, msg) -> invitations.add(room));
         }
         ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
         ContactListActivity list = pickMembers(home, "Trip");
@@ -114,6 +115,7 @@ public class NewGroupTest {
         String room = group.getString("id") + "@conference." + AppConstants.DOMAIN;
         Servers.idleUntil(() -> invitations.size() == 2);
         assertEquals(room, invitations.get(0));
+        assertTrue(MultiUserChat.getRoomInfo(other, room).isPersistent());
 
         home.pause().resume(); // back on the home screen: the groups are fetched again
         ListView chats = (ListView) home.get().findViewById(R.id.chat_list);
