@@ -30,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import services.XmppService;
 
@@ -80,6 +81,7 @@ public class ChatActivityTest {
         send(other, me[0], "text_bye");
         Servers.idleUntil(() -> "bye".equals(row(chatList(home), 0, R.id.last_message)));
         assertEquals("1", row(chatList(home), 0, R.id.unreadCount));
+        assertEquals("you have new message from   Friend", ShadowToast.getTextOfLatestToast());
         other.disconnect();
     }
 
