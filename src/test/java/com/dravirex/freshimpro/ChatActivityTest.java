@@ -128,13 +128,13 @@ public class ChatActivityTest {
         other.disconnect();
     }
 
-    private static void send(XMPPTCPConnection from, String toUserId, String body) throws Exception {
+    static void send(XMPPTCPConnection from, String toUserId, String body) throws Exception {
         Message message = new Message("whatsappclone_" + toUserId + "@" + AppConstants.DOMAIN, Message.Type.chat);
         message.setBody(body);
         from.sendPacket(message);
     }
 
-    private static ListView chatList(HomeActivity home) {
+    static ListView chatList(HomeActivity home) {
         for (Fragment f : home.getSupportFragmentManager().getFragments()) {
             if (f instanceof ChatListFragment && f.getView() != null) {
                 return (ListView) f.getView().findViewById(R.id.chat_list);

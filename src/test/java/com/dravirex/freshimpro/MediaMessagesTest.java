@@ -19,7 +19,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.provider.ContactsContract;
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.SeekBar;
@@ -68,9 +67,9 @@ public class MediaMessagesTest {
         other.addPacketListener(p -> got.add(((org.jivesoftware.smack.packet.Message) p).getBody()),
                 new MessageTypeFilter(org.jivesoftware.smack.packet.Message.Type.chat));
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        send(other, me[0], "text_hi"); // after the app made its database (see ChatActivityTest's race)
-        Servers.idleUntil(() -> chatList(home) != null && chatList(home).getCount() == 1);
-        ListView chats = chatList(home);
+        ChatActivityTest.send(other, me[0], "text_hi"); // after the home screen made the database
+        Servers.idleUntil(() -> ChatActivityTest.chatList(home) != null && ChatActivityTest.chatList(home).getCount() == 1);
+        ListView chats = ChatActivityTest.chatList(home);
         chats.performItemClick(chats.getAdapter().getView(0, null, chats), 0, 0);
         ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, shadowOf(home).getNextStartedActivity())
                 .setup().get();
@@ -96,7 +95,7 @@ public class MediaMessagesTest {
         assertEquals("image_" + png.getPath(), album.getStringExtra("imagePath"));
 
         // the friend sends it back: downloaded from the server, stored as received and shown
-        send(other, me[0], sent);
+        ChatActivityTest.send(other, me[0], sent);
         runService(FileDownloadService.class);
         Servers.idleUntil(() -> messages.getCount() == 3);
         imageRow(messages, 2, R.id.received_msg_layout);
@@ -159,22 +158,6 @@ public class MediaMessagesTest {
             return next[0] != null;
         });
         Robolectric.buildService(service, next[0]).create().startCommand(0, 1);
-    }
-
-    private static void send(XMPPTCPConnection from, String toUserId, String body) throws Exception {
-        org.jivesoftware.smack.packet.Message message = new org.jivesoftware.smack.packet.Message(
-                "whatsappclone_" + toUserId + "@" + AppConstants.DOMAIN, org.jivesoftware.smack.packet.Message.Type.chat);
-        message.setBody(body);
-        from.sendPacket(message);
-    }
-
-    private static ListView chatList(HomeActivity home) {
-        for (Fragment f : home.getSupportFragmentManager().getFragments()) {
-            if (f instanceof ChatListFragment && f.getView() != null) {
-                return (ListView) f.getView().findViewById(R.id.chat_list);
-            }
-        }
-        return null;
     }
 
     private static View row(ListView list, int position, View reused) {
