@@ -18,21 +18,25 @@ import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.dravirex.freshimpro.ChatActivity;
 
+import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.PacketListener;
+import org.jivesoftware.smack.SmackConfiguration;
 import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.filter.MessageTypeFilter;
 import org.jivesoftware.smack.packet.Packet;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 import org.jivesoftware.smack.util.StringUtils;
+import org.jivesoftware.smackx.muc.DiscussionHistory;
 import org.jivesoftware.smackx.muc.InvitationListener;
 import org.jivesoftware.smackx.muc.MultiUserChat;
 import org.jivesoftware.smackx.xdata.Form;
@@ -182,9 +186,21 @@ public class XmppService {
         MultiUserChat muc = room(groupId);
         if (!muc.isJoined()) {
             muc.addMessageListener(new GroupChatMsgListener());
-            muc.join(userId);
+            muc.join(userId, null, historySince(groupId), SmackConfiguration.getDefaultPacketReplyTimeout());
         }
         return muc;
+    }
+
+    /** The room's history after the group's last stored message, so a rejoin stores nothing twice. */
+    private static DiscussionHistory historySince(String groupId) throws ParseException {
+        DiscussionHistory history = new DiscussionHistory();
+        ArrayList<Message> stored = new DatabaseHandler(context).getMessages(groupId, "group");
+        if (!stored.isEmpty()) {
+            Date last = new SimpleDateFormat("EEE MMM dd HH:mm:ss zzz yyyy", Locale.US)
+                    .parse(stored.get(stored.size() - 1).getMessageDate());
+            history.setSince(new Date(last.getTime() + 1000));
+        }
+        return history;
     }
 
     /**

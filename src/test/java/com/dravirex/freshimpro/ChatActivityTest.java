@@ -125,6 +125,16 @@ public class ChatActivityTest {
         room.sendMessage("text_bye");
         Servers.idleUntil(() -> "Member:bye".equals(row(chatList(home), 0, R.id.last_message)));
         assertEquals("1", row(chatList(home), 0, R.id.unreadCount));
+
+        // the app comes back (a new connection, the stored group joined again): the room's history
+        // of what is stored already is not stored twice
+        XmppService.setupAndConnect(app, "", "", "whatsappclone_" + member[0], "<xmpp-password>");
+        Servers.idleUntil(() -> room.getOccupantsCount() == 1);
+        Robolectric.buildActivity(HomeActivity.class).setup();
+        Servers.idleUntil(() -> room.getOccupantsCount() == 2);
+        room.sendMessage("text_again");
+        Servers.idleUntil(() -> "Member:again".equals(row(chatList(home), 0, R.id.last_message)));
+        assertEquals(4, new DatabaseHandler(app).getMessages(groupId, "group").size());
         other.disconnect();
     }
 
