@@ -13,6 +13,7 @@ import android.view.Window;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.androidquery.AQuery;
 import com.dravirex.freshimpro.ImageAlbumActivity;
 import com.dravirex.freshimpro.R;
 
@@ -36,6 +37,17 @@ public class Helper {
         ((TextView) popup.findViewById(R.id.user_name)).setText(contactItem.getName());
         ((ImageView) popup.findViewById(R.id.user_image)).setImageBitmap(picture);
         return popup;
+    }
+
+    /**
+     * Shows the picture at a URL or file path; the literal "null" shows the default picture.
+     */
+    public static void showPicture(Context context, ImageView image, String picPath) {
+        if ("null".equalsIgnoreCase(picPath)) {
+            image.setImageResource(R.drawable.default_user_image);
+        } else {
+            new AQuery(context).id(image).image(picPath);
+        }
     }
 
     public static Dialog showDialog(Context context, String title, String message) {

@@ -1,10 +1,10 @@
 package com.dravirex.freshimpro;
 
+import Utils.Helper;
+
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.widget.ImageView;
-
-import com.androidquery.AQuery;
 
 /**
  * Shows the picture at the extra "pic_path", a URL or a file path; "null" shows the default
@@ -16,12 +16,6 @@ public class ImageViewActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_album);
-        ImageView image = (ImageView) findViewById(R.id.image);
-        String picPath = getIntent().getStringExtra("pic_path");
-        if ("null".equalsIgnoreCase(picPath)) {
-            image.setImageResource(R.drawable.default_user_image);
-        } else {
-            new AQuery(this).id(image).image(picPath);
-        }
+        Helper.showPicture(this, (ImageView) findViewById(R.id.image), getIntent().getStringExtra("pic_path"));
     }
 }

@@ -1,11 +1,11 @@
 package com.dravirex.freshimpro;
 
+import Utils.Helper;
+
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.widget.ImageView;
 import android.widget.TextView;
-
-import com.androidquery.AQuery;
 
 /**
  * Shows a contact's picture, name and status from the extras "pic_path", "name" and "status".
@@ -16,13 +16,7 @@ public class ProfileActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_profile);
-        ImageView image = (ImageView) findViewById(R.id.user_image);
-        String picPath = getIntent().getStringExtra("pic_path");
-        if ("null".equalsIgnoreCase(picPath)) {
-            image.setImageResource(R.drawable.default_user_image);
-        } else {
-            new AQuery(this).id(image).image(picPath);
-        }
+        Helper.showPicture(this, (ImageView) findViewById(R.id.user_image), getIntent().getStringExtra("pic_path"));
         ((TextView) findViewById(R.id.user_name)).setText(getIntent().getStringExtra("name"));
         ((TextView) findViewById(R.id.user_status)).setText(getIntent().getStringExtra("status"));
     }
