@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -18,7 +17,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class ContactFragmentTest {
@@ -32,7 +30,6 @@ public class ContactFragmentTest {
     @Before
     public void setUp() throws Exception {
         Servers.start();
-        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
         Servers.signIn(RuntimeEnvironment.getApplication(), HomeActivityTest.phone(), "Me");
         String[] annUser = Servers.signUp(ann, "Ann");
         annId = annUser[0];

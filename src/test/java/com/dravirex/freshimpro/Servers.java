@@ -7,6 +7,7 @@ import Utils.AppConstants;
 import android.content.Context;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.support.v4.content.LocalBroadcastManager;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -23,6 +24,7 @@ import java.util.function.BooleanSupplier;
 import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 import org.json.JSONObject;
+import org.robolectric.util.ReflectionHelpers;
 
 import stub.ApiStub;
 
@@ -38,8 +40,12 @@ public final class Servers {
     private Servers() {
     }
 
-    /** Starts the web API stand-in once and points the app at this machine. */
+    /**
+     * Starts the web API stand-in once and points the app at this machine; forgets the local
+     * broadcast receivers of earlier tests (its single instance outlives a test).
+     */
     public static synchronized ApiStub start() throws Exception {
+        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
         if (api == null) {
             api = ApiStub.start(0);
         }
@@ -58,14 +64,14 @@ public final class Servers {
         return api;
     }
 
-    /** POSTs a form to the stand-in (path under api/ etc.) with the api-token header. */
+    /** POSTs a form to the stand-in (path under api/ etc.) with the api-token header (after start()). */
     public static JSONObject post(String path, String apiToken, String... keyValues) throws Exception {
         StringBuilder body = new StringBuilder();
         for (int i = 0; i < keyValues.length; i += 2) {
             body.append(i == 0 ? "" : "&").append(keyValues[i]).append('=')
                     .append(URLEncoder.encode(keyValues[i + 1], "UTF-8"));
         }
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + start().port()
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + api.port()
                 + "/whatsappclone/public/" + path).openConnection();
         c.setDoOutput(keyValues.length > 0);
         if (apiToken != null) {
