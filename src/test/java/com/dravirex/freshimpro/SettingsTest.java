@@ -104,11 +104,11 @@ public class SettingsTest {
 
         tapRow(settings, 3);
         DeleteAccountActivity delete = open(DeleteAccountActivity.class, next(settings, DeleteAccountActivity.class));
-        assertTrue(text(delete, R.id.instruction).startsWith("Deleting your account will:"));
+        assertTrue(text(delete, R.id.instruction).startsWith("Delete my account"));
         delete.findViewById(R.id.change_number).performClick();
         ChangeNumberInstructionActivity change = open(ChangeNumberInstructionActivity.class,
                 next(delete, ChangeNumberInstructionActivity.class));
-        assertTrue(text(change, R.id.instruction).startsWith("Changing your phone number will:"));
+        assertTrue(text(change, R.id.instruction).startsWith("Change number"));
 
         tapRow(settings, 4);
         HelpListActivity help = open(HelpListActivity.class, next(settings, HelpListActivity.class));
