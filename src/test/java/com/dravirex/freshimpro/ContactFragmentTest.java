@@ -34,6 +34,7 @@ public class ContactFragmentTest {
         String[] annUser = Servers.signUp(ann, "Ann");
         annId = annUser[0];
         Servers.post("api/user/change-status", annUser[1], "status", "Busy");
+        Servers.uploadProfilePhoto(annUser[1]);
         home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         contacts = HomeActivityTest.syncContacts(home, new String[]{"Ann", ann}, new String[]{"Carl", carl});
     }
@@ -69,11 +70,13 @@ public class ContactFragmentTest {
     }
 
     @Test
-    public void popupOpensChatProfileAndPicture() {
+    public void popupOpensChatProfileAndPicture() throws Exception {
         View row = contacts.getAdapter().getView(position("Ann"), null, contacts);
+        Servers.idleUntilPictureLoads((ImageView) row.findViewById(R.id.user_image));
         row.findViewById(R.id.user_image).performClick();
         Dialog popup = ShadowDialog.getLatestDialog();
         assertEquals("Ann", ((TextView) popup.findViewById(R.id.user_name)).getText().toString());
+        Servers.idleUntilPictureLoads((ImageView) popup.findViewById(R.id.user_image));
 
         popup.findViewById(R.id.chat_user).performClick();
         assertChatWithAnn(shadowOf(home).getNextStartedActivity());
@@ -83,13 +86,11 @@ public class ContactFragmentTest {
         ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class, about).setup().get();
         assertEquals("Ann", ((TextView) profile.findViewById(R.id.user_name)).getText().toString());
         assertEquals("Busy", ((TextView) profile.findViewById(R.id.user_status)).getText().toString());
-        assertEquals(R.drawable.default_user_image,
-                shadowOf(((ImageView) profile.findViewById(R.id.user_image)).getDrawable()).getCreatedFromResId());
+        Servers.idleUntilPictureLoads((ImageView) profile.findViewById(R.id.user_image));
 
         popup.findViewById(R.id.user_image).performClick();
         Intent picture = shadowOf(home).getNextStartedActivity();
         ImageViewActivity viewer = Robolectric.buildActivity(ImageViewActivity.class, picture).setup().get();
-        assertEquals(R.drawable.default_user_image,
-                shadowOf(((ImageView) viewer.findViewById(R.id.image)).getDrawable()).getCreatedFromResId());
+        Servers.idleUntilPictureLoads((ImageView) viewer.findViewById(R.id.image));
     }
 }

@@ -17,8 +17,10 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.view.View;
 import android.view.Window;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -120,8 +122,9 @@ public class NewGroupTest {
         home.pause().resume(); // back on the home screen: the groups are fetched again
         ListView chats = (ListView) home.get().findViewById(R.id.chat_list);
         Servers.idleUntil(() -> chats.getCount() == 1);
-        assertEquals("Trip", ((TextView) chats.getAdapter().getView(0, null, chats)
-                .findViewById(R.id.user_name)).getText().toString());
+        View trip = chats.getAdapter().getView(0, null, chats);
+        assertEquals("Trip", ((TextView) trip.findViewById(R.id.user_name)).getText().toString());
+        Servers.idleUntilPictureLoads((ImageView) trip.findViewById(R.id.chat_user_image));
     }
 
     @Test

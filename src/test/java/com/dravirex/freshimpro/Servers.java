@@ -5,9 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 import Utils.AppConstants;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v4.content.LocalBroadcastManager;
+import android.widget.ImageView;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -83,6 +86,26 @@ public final class Servers {
                 out.write(body.toString().getBytes(StandardCharsets.UTF_8));
             }
         }
+        return reply(c);
+    }
+
+    /** Uploads a small PNG as the user's profile photo, the multipart part "photo" (after start()). */
+    public static JSONObject uploadProfilePhoto(String apiToken) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + api.port()
+                + "/whatsappclone/public/api/user/update-profile-photo").openConnection();
+        c.setDoOutput(true);
+        c.setRequestProperty("api-token", apiToken);
+        c.setRequestProperty("Content-Type", "multipart/form-data; boundary=part");
+        try (OutputStream out = c.getOutputStream()) {
+            out.write("--part\r\nContent-Disposition: form-data; name=\"photo\"; filename=\"me.png\"\r\n\r\n"
+                    .getBytes(StandardCharsets.UTF_8));
+            Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+            out.write("\r\n--part--\r\n".getBytes(StandardCharsets.UTF_8));
+        }
+        return reply(c);
+    }
+
+    private static JSONObject reply(HttpURLConnection c) throws Exception {
         InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream();
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         in.transferTo(bytes);
@@ -117,6 +140,12 @@ public final class Servers {
         connection.connect();
         connection.login("whatsappclone_" + userId, "<xmpp-password>", "test");
         return connection;
+    }
+
+    /** Waits until a picture fetched from a URL (not a resource) shows in the view. */
+    public static void idleUntilPictureLoads(ImageView image) throws InterruptedException {
+        idleUntil(() -> image.getDrawable() instanceof BitmapDrawable
+                && shadowOf(image.getDrawable()).getCreatedFromResId() == -1);
     }
 
     /** Runs the main looper until the condition holds; fails after ten seconds. */
