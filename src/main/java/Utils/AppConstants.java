@@ -39,9 +39,9 @@ public class AppConstants extends Application {
 
     public static String GET_USER_BY_ID = "http://app.example/whatsappclone/public/api/user/profile/";
 
-    public static String hostUrl_Register = "http://app.example/whatsappclone/public/api/auth/register";
-    public static String hostUrl_Verify_OTP = "http://app.example/whatsappclone/public/api/auth/verify";
-    public static String hostUrl_Verify_Profile = "http://app.example/whatsappclone/public/api/user/profile";
+    public static String hostUrl_Register = "https://app.example/whatsappclone/public/api/auth/register";
+    public static String hostUrl_Verify_OTP = "https://app.example/whatsappclone/public/api/auth/verify";
+    public static String hostUrl_Verify_Profile = "https://app.example/whatsappclone/public/api/user/profile";
     public static String hostUrl_Change_name = "http://app.example/whatsappclone/public/api/user/change-name";
     public static String hostUrl_Update_profile_photo = "http://app.example/whatsappclone/public/api/user/update-profile-photo";
     public static String hostUrl_User_contacts_list = "http://app.example/whatsappclone/public/api/user/contact-list";

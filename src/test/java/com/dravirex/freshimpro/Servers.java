@@ -56,6 +56,7 @@ public final class Servers {
         for (Field field : AppConstants.class.getFields()) {
             if (field.getType() == String.class && !Modifier.isFinal(field.getModifiers())) {
                 String value = (String) field.get(null);
+                value = value == null ? null : value.replaceFirst("^https:", "http:"); // the stand-in is plain http
                 if (value != null && value.startsWith(APP_PREFIX)) {
                     field.set(null, local + value.substring(APP_PREFIX.length()));
                 }
