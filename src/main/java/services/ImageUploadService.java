@@ -47,6 +47,8 @@ public class ImageUploadService extends IntentService{
 		push_token = preferences.getString("remgistration_id", "");
 		HttpClient httpclient = new DefaultHttpClient();
 		HttpPost httppost = new HttpPost(AppConstants.upload_media);
+		// the reply the receivers read when the upload fails
+		String res = "{\"success\":false}";
 
 		try {
 
@@ -74,8 +76,8 @@ public class ImageUploadService extends IntentService{
 
 			int statusCode = response.getStatusLine().getStatusCode();
 			StringBuilder sb = null;
-			// The body is read only on status 200. Any other status leaves sb null, so nothing is
-			// broadcast.
+			// The body is read only on status 200. Any other status leaves sb null, so the failure
+			// reply is broadcast.
 			if (statusCode == 200) {
 				BufferedReader reader = new BufferedReader(
 						new InputStreamReader(response.getEntity().getContent(), "UTF-8"));
@@ -87,6 +89,7 @@ public class ImageUploadService extends IntentService{
 				while ((sResponse = reader.readLine()) != null) {
 					sb = sb.append(sResponse);
 				}
+				reader.close();
 
 				Log.e("","upload Img:"+sb);
 
@@ -95,12 +98,7 @@ public class ImageUploadService extends IntentService{
 						+ statusCode;
 			}
 			if (sb != null) {
-				String res = sb.toString();
-				// Receivers of "media_upload_receiver" get the raw reply text in the "response"
-				// extra.
-				Intent intent1 = new Intent("media_upload_receiver");
-				intent1.putExtra("response", res);
-				sendBroadcast(intent1);
+				res = sb.toString();
 			}
 
 		} catch (ClientProtocolException e) {
@@ -109,7 +107,13 @@ public class ImageUploadService extends IntentService{
 			e.toString();
 
 		} catch (NullPointerException e) {
+		} finally {
+			httpclient.getConnectionManager().shutdown();
 		}
+		// Receivers of "media_upload_receiver" get the raw reply text in the "response" extra.
+		Intent intent1 = new Intent("media_upload_receiver");
+		intent1.putExtra("response", res);
+		sendBroadcast(intent1);
 
 	}
 

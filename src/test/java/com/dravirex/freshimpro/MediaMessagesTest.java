@@ -102,6 +102,13 @@ public class MediaMessagesTest {
         String stored = new DatabaseHandler(app).getMessages(friend[0], "single").get(2).getMessage();
         assertTrue(stored, stored.startsWith("image_" + AppConstants.LOCAL_STORAGE_IMAGE_PATH));
         assertArrayEquals(Files.readAllBytes(png.toPath()), Files.readAllBytes(Paths.get(stored.substring(6))));
+
+        // a picture gone by the time it uploads: the chat hears that the upload failed
+        attach(chat, new File(png.getParent(), "gone.png"));
+        runService(ImageUploadService.class);
+        Servers.idleUntil(() -> shadowOf(chat.getApplication()).getBroadcastIntents().stream().anyMatch(i -> "media_upload_receiver"
+                .equals(i.getAction()) && i.getStringExtra("response").contains("\"success\":false")));
+
         other.disconnect();
     }
 
@@ -158,6 +165,13 @@ public class MediaMessagesTest {
             return next[0] != null;
         });
         Robolectric.buildService(service, next[0]).create().startCommand(0, 1);
+    }
+
+    /** Picks the file in the chat's attach picker. */
+    private static void attach(ChatActivity chat, File file) {
+        chat.findViewById(R.id.attach_button).performClick();
+        shadowOf(chat).receiveResult(shadowOf(chat).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(file)));
     }
 
     private static View row(ListView list, int position, View reused) {
