@@ -47,7 +47,7 @@ public class FileDownloadService extends IntentService {
     @Override
     protected void onHandleIntent(Intent intent) {
         String urlToDownload = intent.getStringExtra("url");
-        if(!urlToDownload.startsWith("http://"))
+        if(!urlToDownload.startsWith("http://") && !urlToDownload.startsWith("https://"))
         {
             urlToDownload = AppConstants.mediaURL + urlToDownload;
         }
@@ -62,6 +62,8 @@ public class FileDownloadService extends IntentService {
         }
         Log.e("", "groupId :"+groupId);
         preferences =  PreferenceManager.getDefaultSharedPreferences(this);
+        InputStream input = null;
+        OutputStream output = null;
         try {
             Log.e("", "urlToDownload:"+urlToDownload);
             URL url = new URL(urlToDownload);
@@ -70,13 +72,12 @@ public class FileDownloadService extends IntentService {
             // this will be useful so that you can show a typical 0-100%
             // progress bar
             int fileLength = connection.getContentLength();
-            // The timestamp names the saved file, so names are unique only to the second.
+            // The timestamp and a number that no file in the folder has yet name the saved file.
             SimpleDateFormat s = new SimpleDateFormat("yyyyMMdd_HHmmss");
             Date date = new Date();
             String format = s.format(date.getTime());
             // download the file
-            InputStream input = new BufferedInputStream(connection.getInputStream());
-            OutputStream output=null;
+            input = new BufferedInputStream(connection.getInputStream());
             String outputMediaPath=null;
             // These checks run in sequence and a later match replaces the earlier path, so a URL
             // containing both ".jpg" and ".mp4" is saved as video. Every image type, including
@@ -86,31 +87,28 @@ public class FileDownloadService extends IntentService {
                 File file = new File(filepath);
                 if (!file.exists())
                     file.mkdirs();
-                 outputMediaPath = AppConstants.LOCAL_STORAGE_IMAGE_PATH + File.separator +
-                        "IMG_" + format + ".jpg";
+                 outputMediaPath = File.createTempFile("IMG_" + format + "_", ".jpg", file).getPath();
             }
             if(urlToDownload.contains(".mp3")){
                 String filepath = AppConstants.LOCAL_STORAGE_AUDIO_PATH;
                 File file = new File(filepath);
                 if (!file.exists())
                     file.mkdirs();
-                 outputMediaPath = AppConstants.LOCAL_STORAGE_AUDIO_PATH + File.separator +
-                        "AUD_" + format + ".mp3";
+                 outputMediaPath = File.createTempFile("AUD_" + format + "_", ".mp3", file).getPath();
             }
             if(urlToDownload.contains(".mp4")){
                 String filepath = AppConstants.LOCAL_STORAGE_VIDEO_PATH;
                 File file = new File(filepath);
                 if (!file.exists())
                     file.mkdirs();
-                 outputMediaPath = AppConstants.LOCAL_STORAGE_VIDEO_PATH + File.separator +
-                        "VID_" + format + ".mp4";
+                 outputMediaPath = File.createTempFile("VID_" + format + "_", ".mp4", file).getPath();
             }
 
             try{
                 output = new FileOutputStream(outputMediaPath);
             }catch (Exception e){
-                new File (outputMediaPath);
-                e.printStackTrace();
+                // no known media type in the URL, or the file cannot be opened: nothing is saved
+                throw new IOException("cannot save " + urlToDownload, e);
             }
 
             // Copies in 1024-byte chunks. The percentage is cumulative, e.g. 512 of 2048 bytes
@@ -219,11 +217,16 @@ public class FileDownloadService extends IntentService {
             sendBroadcast(downloadedIntent);
 
             output.flush();
-            // closing streams
-            output.close();
-            input.close();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            // closing streams, also when the download failed
+            try {
+                if (output != null) output.close();
+                if (input != null) input.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
 
         Bundle resultData = new Bundle();

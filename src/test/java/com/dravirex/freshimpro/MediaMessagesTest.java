@@ -2,6 +2,7 @@ package com.dravirex.freshimpro;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -41,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -109,6 +111,20 @@ public class MediaMessagesTest {
         Servers.idleUntil(() -> shadowOf(chat.getApplication()).getBroadcastIntents().stream().anyMatch(i -> "media_upload_receiver"
                 .equals(i.getAction()) && i.getStringExtra("response").contains("\"success\":false")));
 
+        // a GIF sent back has no type to be saved as; the picture sent twice within a second is saved twice
+        File gif = new File(png.getParent(), "moving.gif");
+        Files.copy(png.toPath(), gif.toPath());
+        attach(chat, gif);
+        runService(ImageUploadService.class);
+        Servers.idleUntil(() -> got.size() == 2);
+        ServiceController<FileDownloadService> downloads = Robolectric.buildService(FileDownloadService.class).create();
+        for (String body : new String[]{got.get(1), sent, sent}) { // one service takes them in turn
+            ChatActivityTest.send(other, me[0], body);
+            downloads.withIntent(started(FileDownloadService.class)).startCommand(0, 1);
+        }
+        Servers.idleUntil(() -> messages.getCount() == 6);
+        List<Message> all = new DatabaseHandler(app).getMessages(friend[0], "single");
+        assertNotEquals(all.get(4).getMessage(), all.get(5).getMessage());
         other.disconnect();
     }
 
@@ -156,6 +172,11 @@ public class MediaMessagesTest {
 
     /** Runs the next started service of the given class as the system would (others are dropped). */
     private void runService(Class<? extends IntentService> service) throws Exception {
+        Robolectric.buildService(service, started(service)).create().startCommand(0, 1);
+    }
+
+    /** The next started service intent of the given class (others are dropped). */
+    private static Intent started(Class<? extends IntentService> service) throws Exception {
         Intent[] next = new Intent[1];
         Servers.idleUntil(() -> {
             Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
@@ -164,7 +185,7 @@ public class MediaMessagesTest {
             }
             return next[0] != null;
         });
-        Robolectric.buildService(service, next[0]).create().startCommand(0, 1);
+        return next[0];
     }
 
     /** Picks the file in the chat's attach picker. */
