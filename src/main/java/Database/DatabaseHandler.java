@@ -219,6 +219,7 @@ public class DatabaseHandler {
 				// id is inserted. insertOrThrow makes a failed insert land in the catch and return
 				// false.
 				if (mCursor1 != null && mCursor1.getCount() > 0) {
+					mCursor1.close();
 					final String whereClause1 = GROUP_USER_ID + " =?";
 					final String[] whereArgs1 = { ""
 							+ objGroupUserData.getGroup_user_id() };
@@ -229,6 +230,7 @@ public class DatabaseHandler {
 						return detailsStored = false;
 					}// If
 				} else {
+					mCursor1.close();
 					freshimdatabase.insertOrThrow(
 							GROUP_CHAT_USER_INFORMATION_TABLE, null, values);
 				}
@@ -270,6 +272,7 @@ public class DatabaseHandler {
 				// Same upsert rule as for group members, keyed on the group's "id". The
 				// autoincrement group_id_local is never written here.
 				if (mCursor1 != null && mCursor1.getCount() > 0) {
+					mCursor1.close();
 					final String whereClause1 = GROUP_ID + " =?";
 					final String[] whereArgs1 = { ""
 							+ objGroupChatData.getGroupId() };
@@ -280,6 +283,7 @@ public class DatabaseHandler {
 						return detailsStored = false;
 					}// If
 				} else {
+					mCursor1.close();
 					freshimdatabase.insertOrThrow(
 							CHAT_GROUP_TABLE, null, values);
 				}
@@ -318,6 +322,7 @@ public class DatabaseHandler {
 					allGroups.add(chatGroup);
 				} while (cursor.moveToNext());
 			}
+			cursor.close();
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -372,6 +377,7 @@ public class DatabaseHandler {
 				// MSG_DATE_TIME are written only on insert, so a resync keeps each contact's chat
 				// position.
 				if (mCursor1 != null && mCursor1.getCount() > 0) {
+					mCursor1.close();
 					String whereClause1 = KEY_USERID + " =?";
 					final String [] whereArgs1= new String[1];
 					// The update key can differ from the lookup key above. "single" contacts are
@@ -392,6 +398,7 @@ public class DatabaseHandler {
 						return detailsStored = false;
 					}// If
 				} else {
+					mCursor1.close();
 
 					// create a new simple date format
 					SimpleDateFormat sdfDate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
@@ -596,6 +603,7 @@ public class DatabaseHandler {
     {
     	e.printStackTrace();
     }
+        cursor.close();
 
         return messages;
     }
@@ -796,6 +804,8 @@ public class DatabaseHandler {
 		} finally {
 			if (freshimdatabase != null)
 				freshimdatabase.close();
+			if (cursor != null)
+				cursor.close();
 		}
 		return PersonName;
 	}
