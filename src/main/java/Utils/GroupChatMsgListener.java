@@ -15,8 +15,9 @@ public class GroupChatMsgListener implements PacketListener{
     public void processPacket(Packet packet) throws SmackException.NotConnectedException {
         System.out.println(" Received group cht messages... ");
         System.out.println("from : " + packet.getFrom());
-        // the room subject comes from the bare room JID without a body: nothing to store
-        if (((Message) packet).getBody() == null) {
+        // the room subject comes from the bare room JID without a body, and the room's own notices
+        // from it have no member's resource: nothing to store
+        if (((Message) packet).getBody() == null || !packet.getFrom().contains("/")) {
             return;
         }
         //retrieving resource name
