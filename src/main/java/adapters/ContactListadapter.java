@@ -192,16 +192,19 @@ public class ContactListadapter extends BaseAdapter implements Filterable {
                             view.isChecked());
 
                     if (view.getId() == R.id.checkBox) {
+                        int sourcePosition = contactItems.indexOf(filteredContactItems.get(getPosition));
                         if (view.isChecked())
-                            checkedItems.add(getPosition, true);
+                            checkedItems.set(sourcePosition, true);
                         else
-                            checkedItems.add(getPosition, false);
+                            checkedItems.set(sourcePosition, false);
                     }
 
                 }
             });
 
-            holder.checkBox.setChecked(checkedItems.get(position));
+            holder.checkBox.setTag(position);
+            holder.checkBox.setChecked(checkedItems.get(
+                    contactItems.indexOf(filteredContactItems.get(position))));
 
             // The checkbox is also stored under its own id tag, separate from the ViewHolder tag.
             convertView.setTag(R.id.checkBox, holder.checkBox);

@@ -19,6 +19,7 @@ import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.view.View;
 import android.view.Window;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -132,8 +133,17 @@ public class NewGroupTest {
         ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
         ContactListActivity list = pickMembers(home, "Trip");
         ListView members = (ListView) list.findViewById(R.id.help_listview);
+        // Alice unticked, then a search shows Bob still ticked, and clearing it ticks nobody else
+        members.getAdapter().getView(0, null, members).findViewById(R.id.checkBox).performClick();
         ((EditText) list.findViewById(R.id.search_filter)).setText("bo");
         Servers.idleUntil(() -> members.getCount() == 1);
+        assertTrue(((CheckBox) members.getAdapter().getView(0, null, members).findViewById(R.id.checkBox)).isChecked());
+        ((EditText) list.findViewById(R.id.search_filter)).setText("");
+        Servers.idleUntil(() -> members.getCount() == 2);
+        for (int i = 0; i < 2; i++) {
+            View row = members.getAdapter().getView(i, null, members);
+            assertEquals(i == 1, ((CheckBox) row.findViewById(R.id.checkBox)).isChecked());
+        }
 
         ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(null);
