@@ -49,7 +49,7 @@ public class CountryList extends Fragment implements TextWatcher {
 
     @Override
     public void onTextChanged(CharSequence s, int start, int before, int count) {
-        // the filter reads the list shown: start again from all countries
+        // back to all countries; the filter narrows them again
         adapter.resetData();
         adapter.getFilter().filter(s.toString());
     }

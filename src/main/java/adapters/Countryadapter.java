@@ -151,14 +151,14 @@ public class Countryadapter extends ArrayAdapter<Countrydata> implements
         protected FilterResults performFiltering(CharSequence constraint) {
 
             FilterResults results = new FilterResults();
-            // Upper-cased prefix match on the country name, run against the list currently shown.
+            // Upper-cased prefix match on the country name, run against the full list.
             // For example, "in" keeps "India" and "Indonesia" but not "Spain". An empty constraint
             // brings back the full list.
             if ((constraint != null) && (constraint.length() != 0)) {
                 ArrayList<Countrydata> ndata = new ArrayList<Countrydata>();
                 Countrydata d;
-                for (int i = 0; i < data.size(); i++) {
-                    d = data.get(i);
+                for (int i = 0; i < searcheddata.size(); i++) {
+                    d = searcheddata.get(i);
                     if (d.getCountryName().toUpperCase()
                             .startsWith(constraint.toString().toUpperCase())) {
                         ndata.add(d);
