@@ -13,7 +13,6 @@ import android.media.ThumbnailUtils;
 import android.net.Uri;
 import android.os.Handler;
 import android.provider.ContactsContract;
-import android.text.Html;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,6 +29,7 @@ import com.squareup.picasso.Picasso;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 /**
  * Adapter for the chat list. Each message type gets its own row layout, and each row draws either
@@ -52,8 +52,7 @@ public class MessageAdapter extends BaseAdapter {
     /**
      * Holds one player per list position. A player is created on the first tap of a voice clip row
      * and kept, so a later tap resumes it instead of loading the file again. Entries are indexed
-     * by list position, so the array length, fixed in the constructor, bounds which positions can
-     * hold a player.
+     * by list position; getView grows the array when items are added to the list.
      */
     private MediaPlayer[] audioPlayers;
 
@@ -62,12 +61,15 @@ public class MessageAdapter extends BaseAdapter {
         this.context = context;
         this.inflater = (LayoutInflater) this.context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        // Sized from the list as it is at construction. Items added to the same list afterwards
-        // have positions at or past this length.
+        // Sized from the list as it is at construction; getView grows it for items added later.
         audioPlayers = new MediaPlayer[items.size()];
         // Assigning a fresh player keeps the static field non-null. The click handlers rely on
         // that when they call isPlaying() on it before any clip has been tapped. This also
-        // replaces whatever player an earlier adapter left in the field.
+        // replaces whatever player an earlier adapter left in the field, released first so that
+        // its clip stops.
+        if (audioPlayer != null) {
+            audioPlayer.release();
+        }
         audioPlayer = new MediaPlayer();
     }
 
@@ -88,15 +90,15 @@ public class MessageAdapter extends BaseAdapter {
 
     @Override
     public int getViewTypeCount() {
-        // Must stay greater than every value getItemViewType returns. Those run from 0 to 9, so
-        // the count is 10. ListView uses the type as an index into its recycle bins.
+        // Must stay greater than every value getItemViewType returns. Those run from 1 to 9, so
+        // the count of 10 covers them. ListView uses the type as an index into its recycle bins.
         return 10;
     }
 
-    // Maps the message type to a view type; 0 for unknown types.
+    // Maps the message type to a view type; unknown types get the text row (1).
     @Override
     public int getItemViewType(int position) {
-        int msgtype = 0;
+        int msgtype = 1;
         // getType() must not return null, because equalsIgnoreCase is called on it directly.
         String type = messages.get(position).getType();
         if (type.equalsIgnoreCase(Message.TEXT)) {
@@ -174,8 +176,7 @@ public class MessageAdapter extends BaseAdapter {
         ImageView received_msg_thumbnail;
         TextView txt_sent_time;
         /**
-         * Set once, at inflation, from the video of the item bound at that moment. The recycled
-         * branch shows this bitmap without decoding again.
+         * The thumbnail of the video the row shows, decoded again whenever the row is rebound.
          */
         Bitmap thumbnail;
         TextView txt_receive_time;
@@ -243,6 +244,9 @@ public class MessageAdapter extends BaseAdapter {
     @Override
     public View getView(final int i, View view, ViewGroup viewGroup) {
         final int viewType = getItemViewType(i);
+        if (audioPlayers.length < messages.size()) {
+            audioPlayers = Arrays.copyOf(audioPlayers, messages.size());
+        }
 
         if (view == null) {
             if (viewType == 1) {
@@ -512,14 +516,14 @@ public class MessageAdapter extends BaseAdapter {
                 // Contact messages have the form "contact_" + name + "<>" + phone. For example,
                 // "contact_Ann<>555 01" splits into ["Ann", "555 01"]. A message with no "<>"
                 // yields a single element, and so does one with an empty phone such as
-                // "contact_Ann<>", because split drops trailing empty strings. Reading index 1
-                // then throws ArrayIndexOutOfBoundsException.
+                // "contact_Ann<>", because split drops trailing empty strings; its phone is empty.
                 String contactMsg = messages.get(i).getMessage().toString().replace("contact_","");
                 String[] contactMsgArry = contactMsg.split("<>");
                 String contactName = contactMsgArry[0];
                 // Only the second and fourth arguments carry data: the split name and phone.
                 // openAddContactPage reads them back through getName() and getPhone().
-                final ContactItem contactItem = new ContactItem("", contactMsgArry[0], "", contactMsgArry[1], "", "", "", ""
+                final ContactItem contactItem = new ContactItem("", contactMsgArry[0], "",
+                        contactMsgArry.length > 1 ? contactMsgArry[1] : "", "", "", "", ""
                         , "", "", "", "", "", "");
 
 
@@ -761,10 +765,7 @@ public class MessageAdapter extends BaseAdapter {
                 } else {
                     received_msg.setVisibility(View.VISIBLE);
                     sent_msg.setVisibility(View.INVISIBLE);
-                    // On this path the received text is parsed as HTML, so tags and entities in
-                    // the message are interpreted. The appended "<br>" adds a line break after the
-                    // text.
-                    received_msg.setText(Html.fromHtml(textMessage + "<br><small>"));
+                    received_msg.setText(textMessage);
                 }
             } else if (viewType == 2) {
                 ViewHolderForImage holder = (ViewHolderForImage) view.getTag();
@@ -789,6 +790,7 @@ public class MessageAdapter extends BaseAdapter {
                     received_msg_layout.setVisibility(View.VISIBLE);
                     sent_msg_layout.setVisibility(View.INVISIBLE);
                     Picasso.with(context).load(new File(imagePath)).fit().into(received_msg_image);
+                    holder.userName.setText(messages.get(i).getMessage_user_name());
                 }
 
                 sent_msg_image.setOnClickListener(new View.OnClickListener() {
@@ -855,13 +857,22 @@ public class MessageAdapter extends BaseAdapter {
                 TextView txt_sent_time = holder.txt_sent_time;
                 TextView txt_receive_time = holder.txt_receive_time;
 
-                // This is the bitmap captured when the row was first inflated; nothing is decoded
-                // on this path.
-                Bitmap bmThumbnail = holder.thumbnail;
+                Bitmap bmThumbnail = ThumbnailUtils.createVideoThumbnail(videoPath, 3);
+                holder.thumbnail = bmThumbnail;
                 ImageView sent_msg_thumbnail = holder.sent_msg_thumbnail;
                 ImageView received_msg_thumbnail = holder.received_msg_thumbnail;
 
                 sent_msg_thumbnail.setImageBitmap(bmThumbnail);
+                received_msg_thumbnail.setImageBitmap(bmThumbnail);
+                if (messages.get(i).getSenderId().equalsIgnoreCase("sent")) {
+                    holder.received_msg_layout.setVisibility(View.INVISIBLE);
+                    holder.sent_msg_layout.setVisibility(View.VISIBLE);
+                } else {
+                    holder.received_msg_layout.setVisibility(View.VISIBLE);
+                    holder.sent_msg_layout.setVisibility(View.INVISIBLE);
+                    holder.received_msg_videoview.setVideoPath(videoPath);
+                    holder.userName.setText(messages.get(i).getMessage_user_name());
+                }
                 sent_msg_thumbnail.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -881,7 +892,15 @@ public class MessageAdapter extends BaseAdapter {
                 ViewHolderForAddVideo holder = (ViewHolderForAddVideo) view.getTag();
                 String videoPath = messages.get(i).getMessage().toString();
                 VideoView sent_msg_videoview = holder.sent_msg_videoview;
-                sent_msg_videoview.setVideoPath(videoPath);
+                if (messages.get(i).getSenderId().equalsIgnoreCase("sent")) {
+                    holder.received_msg_layout.setVisibility(View.INVISIBLE);
+                    holder.sent_msg_layout.setVisibility(View.VISIBLE);
+                    sent_msg_videoview.setVideoPath(videoPath);
+                } else {
+                    holder.received_msg_layout.setVisibility(View.VISIBLE);
+                    holder.sent_msg_layout.setVisibility(View.INVISIBLE);
+                    holder.received_msg_videoview.setVideoPath(videoPath);
+                }
             } else if (viewType == 6) {
                 ViewHolderForContact holder = (ViewHolderForContact) view.getTag();
                 String contactMsg = messages.get(i).getMessage().toString().replace("contact_","");
@@ -895,7 +914,8 @@ public class MessageAdapter extends BaseAdapter {
                 TextView txt_sent_time = holder.txt_sent_time;
                 TextView txt_receive_time = holder.txt_receive_time;
 
-                final ContactItem contactItem = new ContactItem("", contactMsgArry[0], "", contactMsgArry[1], "", "", "", ""
+                final ContactItem contactItem = new ContactItem("", contactMsgArry[0], "",
+                        contactMsgArry.length > 1 ? contactMsgArry[1] : "", "", "", "", ""
                         , "", "", "", "", "", "");
 
                 received_msg_layout.setOnClickListener(new View.OnClickListener() {
@@ -923,13 +943,16 @@ public class MessageAdapter extends BaseAdapter {
                     received_msg_layout.setVisibility(View.VISIBLE);
                     sent_msg_layout.setVisibility(View.INVISIBLE);
                     received_msg_contact_name.setText(contactMsgArry[0]);
+                    holder.userName.setText(messages.get(i).getMessage_user_name());
                 }
             } else if (viewType == 8) {
                 ViewHolderForAudio holder = (ViewHolderForAudio) view.getTag();
                 String audioPath = messages.get(i).getMessage().toString();
                 TextView txt_sent_time = holder.txt_sent_time;
                 TextView txt_receive_time = holder.txt_receive_time;
-
+                boolean sent = messages.get(i).getSenderId().equalsIgnoreCase("sent");
+                holder.received_msg_layout.setVisibility(sent ? View.INVISIBLE : View.VISIBLE);
+                holder.sent_msg_layout.setVisibility(sent ? View.VISIBLE : View.INVISIBLE);
             } else if (viewType == 9) {
                 ViewHolderForVoice holder = (ViewHolderForVoice) view.getTag();
                 final String audioPath = messages.get(i).getMessage().toString().replace("audio_","");
@@ -954,8 +977,11 @@ public class MessageAdapter extends BaseAdapter {
                     sent_msg_layout.setVisibility(View.INVISIBLE);
                 }
 
-                MediaPlayer mediaPlayer = Helper.playAudioFileFromPath(context, audioPath);
-                mediaPlayer.setLooping(false);
+                if (holder.mediaPlayer != null) {
+                    holder.mediaPlayer.release();
+                }
+                holder.mediaPlayer = Helper.playAudioFileFromPath(context, audioPath);
+                holder.mediaPlayer.setLooping(false);
 
                 received_msg_image.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -1100,6 +1126,11 @@ public class MessageAdapter extends BaseAdapter {
         mediaPlay = new Runnable() {
             @Override
             public void run() {
+                // A player no longer the shared one (another row tapped, or released by a newer
+                // adapter) stops its updates.
+                if (player != audioPlayer) {
+                    return;
+                }
                 // Both values are in milliseconds, matching the setMax(getDuration()) done by the
                 // caller.
                 seekBar.setProgress(player.getCurrentPosition());

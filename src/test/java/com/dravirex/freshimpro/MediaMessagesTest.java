@@ -17,16 +17,19 @@ import android.app.Activity;
 import android.app.IntentService;
 import android.content.Context;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.provider.ContactsContract;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.SeekBar;
+import android.widget.TextView;
 
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -41,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -120,8 +124,10 @@ public class MediaMessagesTest {
             db.insertMessage(new Message(body, type, date.toString(), "success", "receiver", "", "receive", date, user,
                     "false", "", "", "read"));
         }
-        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, new Intent(app, ChatActivity.class)
-                .putExtra("userid", user).putExtra("isGroup", "single").putExtra("name", "Ann")).setup().get();
+        ActivityController<ChatActivity> screen = Robolectric.buildActivity(ChatActivity.class,
+                new Intent(app, ChatActivity.class).putExtra("userid", user).putExtra("isGroup", "single")
+                        .putExtra("name", "Ann")).setup();
+        ChatActivity chat = screen.get();
         ListView list = (ListView) chat.findViewById(R.id.message_list);
 
         row(list, 0, null).findViewById(R.id.received_msg_image).performClick();
@@ -145,6 +151,53 @@ public class MediaMessagesTest {
         assertEquals(4000, ((SeekBar) voiceRow.findViewById(R.id.received_msg_seekbar)).getMax());
         assertTrue(MessageAdapter.audioPlayer.isPlaying());
         assertEquals(View.VISIBLE, row(list, 4, voiceRow).findViewById(R.id.received_msg_layout).getVisibility());
+
+        // rebinding a reused row frees the player it made before; a reload frees the clip playing,
+        // and a tap plays it again
+        List<MediaPlayer> made = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> made.add(player));
+        MediaPlayer playing = MessageAdapter.audioPlayer;
+        row(list, 3, row(list, 3, voiceRow));
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(made.get(0)).getState());
+        screen.pause().resume();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(playing).getState());
+        row(list, 3, null).findViewById(R.id.received_msg_image).performClick();
+        assertTrue(MessageAdapter.audioPlayer.isPlaying());
+    }
+
+    @Test
+    public void reusedRowsShowTheirOwnMessage() throws Exception {
+        String group = "g" + System.nanoTime();
+        String[][] rows = {{Message.IMAGE, "image_/a.jpg", "sent"}, {Message.IMAGE, "image_/b.jpg", "receive"},
+                {Message.VIDEO, "video_/a.mp4", "sent"}, {Message.VIDEO, "video_/b.mp4", "receive"},
+                {Message.ATTACHED_VIDEO, "/a.mp4", "sent"}, {Message.ATTACHED_VIDEO, "/b.mp4", "receive"},
+                {Message.CONTACT, "contact_Cy<>", "receive"}, {"2", "text_odd", "receive"}};
+        DatabaseHandler db = new DatabaseHandler(app);
+        for (String[] m : rows) {
+            Date date = new Date();
+            db.insertMessage(new Message(m[1], m[0], date.toString(), "success", "receiver",
+                    "", m[2], date, "", "true", group, "Bob", "read"));
+        }
+        ListView list = (ListView) Robolectric.buildActivity(ChatActivity.class, new Intent(app, ChatActivity.class)
+                .putExtra("userid", group).putExtra("isGroup", "group").putExtra("name", "Trip")).setup().get()
+                .findViewById(R.id.message_list);
+
+        // a reused row shows the new message's sender and bubble; a contact with no phone and a
+        // message of no known type still get a row
+        for (int i = 0; i < 6; i += 2) {
+            View reused = row(list, i + 1, row(list, i, null));
+            assertEquals(View.VISIBLE, reused.findViewById(R.id.received_msg_layout).getVisibility());
+            assertEquals(View.INVISIBLE, reused.findViewById(R.id.sent_msg_layout).getVisibility());
+            if (i < 4) {
+                assertEquals("Bob", text(reused, R.id.userName));
+            }
+        }
+        assertEquals("Cy", text(row(list, 6, row(list, 6, null)), R.id.received_msg_contact_name));
+        assertEquals("odd", text(row(list, 7, null), R.id.received_msg));
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
     }
 
     /** Runs the next started service of the given class as the system would (others are dropped). */
