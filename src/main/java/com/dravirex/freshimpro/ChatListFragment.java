@@ -149,7 +149,9 @@ public class ChatListFragment extends BaseFragment {
     public void onDestroy() {
 
         super.onDestroy();
-
+        // Paired with the registration in onCreate; the same activity context is used to
+        // unregister. A view made again keeps this one receiver.
+        getActivity().unregisterReceiver(refreshList);
     }
 
     @Override
@@ -182,13 +184,5 @@ public class ChatListFragment extends BaseFragment {
         adapter.notifyDataSetChanged();
         chat_list.setAdapter(adapter);
 
-    }
-
-    @Override
-    public void onDestroyView() {
-        super.onDestroyView();
-        // Paired with the registration in onCreate; the same activity context is used to
-        // unregister.
-        getActivity().unregisterReceiver(refreshList);
     }
 }

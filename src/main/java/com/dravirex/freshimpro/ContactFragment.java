@@ -82,6 +82,10 @@ public class ContactFragment extends BaseFragment
     private SharedPreferences preferences;
     private BroadcastReceiver reciever;
     private String contactsResponse = null;
+    /** One queue for this fragment's posts, stopped in onDestroy. */
+    private RequestQueue queue;
+    /** For the database work of a reply still parsed after the fragment left its activity. */
+    private Context appContext;
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState)
@@ -90,6 +94,8 @@ public class ContactFragment extends BaseFragment
         setHasOptionsMenu(true);
         preferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
         editor = preferences.edit();
+        queue = Volley.newRequestQueue(getActivity());
+        appContext = getActivity().getApplicationContext();
     }
 
     @Nullable
@@ -202,8 +208,8 @@ public class ContactFragment extends BaseFragment
                 adapter.notifyDataSetChanged();
             }
         };
-        // Registered here and unregistered in onDestroy. Every broadcast posts a fresh request to
-        // the server.
+        // Registered here and unregistered in onDestroyView, so a view made again has one
+        // receiver. Every broadcast posts a fresh request to the server.
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(reciever, new IntentFilter("contacts"));
 
         return rootView;
@@ -213,8 +219,6 @@ public class ContactFragment extends BaseFragment
     //send contacts list to server and process the returned list
     private void getContactsFromServer()
     {
-        // A new request queue is created on every call.
-        RequestQueue queue = Volley.newRequestQueue(getActivity());
         StringRequest stringRequest = new StringRequest(Request.Method.POST, AppConstants.hostUrl_User_contacts_list,
                 new Response.Listener<String>()
                 {
@@ -343,7 +347,7 @@ public class ContactFragment extends BaseFragment
                         objMatchData.setUsername(obj.getString("username"));
                         // The name saved on the device takes precedence. App users fall back to
                         // the server "name" and other contacts fall back to their phone number.
-                        String contatctName = getContactName(getActivity(), obj.getString("phone"));
+                        String contatctName = getContactName(appContext, obj.getString("phone"));
                         if (contatctName == null)
                         {
                             contatctName = obj.getString("name");
@@ -378,7 +382,7 @@ public class ContactFragment extends BaseFragment
                         objMatchData.setUsingapp(obj.getString("usingapp"));
                         objMatchData.setUserType("single");
                         matchedcontactlist.add(objMatchData);
-                        DatabaseHandler objDatabaseHandler = new DatabaseHandler(getActivity());
+                        DatabaseHandler objDatabaseHandler = new DatabaseHandler(appContext);
                         objDatabaseHandler.insertContactsList(matchedcontactlist);
                     }
 
@@ -390,7 +394,7 @@ public class ContactFragment extends BaseFragment
                         ContactItem objMatchData = new ContactItem();
                         objMatchData.setUserId("null");
 
-                        String contatctName = getContactName(getActivity(), obj.getString("phone"));
+                        String contatctName = getContactName(appContext, obj.getString("phone"));
                         if (contatctName == null)
                         {
                             contatctName = obj.getString("phone");
@@ -408,7 +412,7 @@ public class ContactFragment extends BaseFragment
                         objMatchData.setUserType("single");
                         objMatchData.setUsingapp(obj.getString("usingapp"));
                         matchedcontactlist.add(objMatchData);
-                        DatabaseHandler objDatabaseHandler = new DatabaseHandler(getActivity());
+                        DatabaseHandler objDatabaseHandler = new DatabaseHandler(appContext);
                         objDatabaseHandler.insertContactsList(matchedcontactlist);
                     }
 
@@ -436,12 +440,15 @@ public class ContactFragment extends BaseFragment
         @Override
         protected void onPostExecute(String s)
         {
-            // Runs on the main thread and reloads everything from the database. The view then
-            // matches what was stored, even when parsing stopped partway.
+            // Runs on the main thread and reloads everything from the database. While the fragment
+            // is added, the view then matches what was stored, even when parsing stopped partway.
             super.onPostExecute(s);
-            DatabaseHandler db = new DatabaseHandler(getActivity());
+            DatabaseHandler db = new DatabaseHandler(appContext);
             serverContacts = db.getContacst();
-            refreshContatListview();
+            if (isAdded())
+            {
+                refreshContatListview();
+            }
 
         }
     }
@@ -490,10 +497,17 @@ public class ContactFragment extends BaseFragment
     }
 
     @Override
+    public void onDestroyView()
+    {
+        super.onDestroyView();
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(reciever);
+    }
+
+    @Override
     public void onDestroy()
     {
         super.onDestroy();
-        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(reciever);
+        queue.stop();
     }
 
     @Override

@@ -60,6 +60,8 @@ public class HomeActivity extends BaseActivity implements ViewPager.OnPageChange
     private SharedPreferences preferences;
     private SharedPreferences.Editor editor;
     private String jsonresponse;
+    /** One queue for the group fetches, stopped in onDestroy. */
+    private RequestQueue queue;
     /**
      * Static so another activity can ask for a group refresh; onResume clears it after one
      * refetch.
@@ -72,6 +74,7 @@ public class HomeActivity extends BaseActivity implements ViewPager.OnPageChange
         setContentView(R.layout.activity_viewpagertab);
         preferences = PreferenceManager.getDefaultSharedPreferences(this);
         editor = preferences.edit();
+        queue = Volley.newRequestQueue(getApplicationContext());
 
         // The XMPP user name is built from the stored "id" preference, falling back to "100" when
         // it is absent.
@@ -200,8 +203,6 @@ public class HomeActivity extends BaseActivity implements ViewPager.OnPageChange
 
     private void getMyGroups() {
 
-        RequestQueue queue = Volley.newRequestQueue(getApplicationContext());
-
         // The reply is kept in jsonresponse before parsing, because ProcessChatList reads that
         // field and ignores its argument.
         StringRequest stringRequest = new StringRequest(Request.Method.GET, AppConstants.hostUrl_My_Groups, new Response.Listener<String>() {
@@ -253,6 +254,12 @@ public class HomeActivity extends BaseActivity implements ViewPager.OnPageChange
             getMyGroups();
             isFromGorupCreateActivity = false;
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        queue.stop();
     }
 
     /**

@@ -11,6 +11,7 @@ import Database.DatabaseHandler;
 
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -19,6 +20,8 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.provider.ContactsContract;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
@@ -27,8 +30,11 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -37,6 +43,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import services.ContactUpdateService;
 
@@ -102,14 +109,18 @@ public class HomeActivityTest {
 
     /** The device's contacts as the system would give them: runs the started ContactUpdateService. */
     static ListView syncContacts(HomeActivity home, String[]... deviceContacts) throws Exception {
+        startContactSync(home, deviceContacts);
+        ListView contacts = list(home, ContactFragment.class);
+        Servers.idleUntil(() -> contacts.getAdapter().getCount() == deviceContacts.length);
+        return contacts;
+    }
+
+    static void startContactSync(HomeActivity home, String[]... deviceContacts) {
         DeviceContacts.rows = deviceContacts;
         Robolectric.setupContentProvider(DeviceContacts.class, ContactsContract.AUTHORITY);
         Intent started = shadowOf(home.getApplication()).getNextStartedService();
         assertEquals(ContactUpdateService.class.getName(), started.getComponent().getClassName());
         Robolectric.buildService(ContactUpdateService.class, started).create().startCommand(0, 1);
-        ListView contacts = list(home, ContactFragment.class);
-        Servers.idleUntil(() -> contacts.getAdapter().getCount() == deviceContacts.length);
-        return contacts;
     }
 
     /** Name -> row view of each contact listed. */
@@ -192,5 +203,32 @@ public class HomeActivityTest {
         assertEquals(View.VISIBLE, rows.get("Carl").findViewById(R.id.btninvite).getVisibility());
         assertEquals(View.GONE, rows.get("Carl").findViewById(R.id.user_status).getVisibility());
         assertEquals(1, chats.getAdapter().getCount());
+    }
+
+    /** The pages' views are made again (a return through the back stack); then home is left mid-sync. */
+    @Test
+    public void pagesOutliveTheirViewsAndHomeLeftMidSync() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        Servers.signIn(app, phone(), "Me");
+        String ann = phone();
+        Servers.signUp(ann, "Ann");
+        List<Runnable> tasks = new CopyOnWriteArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(tasks::add);
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        FragmentManager fm = controller.get().getSupportFragmentManager();
+        for (Fragment page : new ArrayList<>(fm.getFragments())) {
+            fm.beginTransaction().detach(page).commitNow();
+            fm.beginTransaction().attach(page).commitNow();
+        }
+        startContactSync(controller.get(), new String[]{"Ann", ann});
+        Servers.idleUntil(() -> tasks.size() >= 2); // the groups' and the contacts' replies, not yet parsed
+        controller.pause().stop().destroy();
+        for (Runnable task : tasks) {
+            task.run();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Ann", new DatabaseHandler(app).getContacst().get(0).getName());
+        LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("contacts"));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }
