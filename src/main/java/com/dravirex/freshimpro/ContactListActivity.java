@@ -88,6 +88,8 @@ public class ContactListActivity extends AppCompatActivity implements AdapterVie
 
 
     String groupName;
+    /** One queue for this screen's requests, stopped in onDestroy. */
+    private RequestQueue queue;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -96,6 +98,7 @@ public class ContactListActivity extends AppCompatActivity implements AdapterVie
         setContentView(R.layout.activity_helplist);
         preferences = PreferenceManager.getDefaultSharedPreferences(this);
         editor = preferences.edit();
+        queue = Volley.newRequestQueue(getApplicationContext());
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         contactsListView = (ListView) findViewById(R.id.help_listview);
         setSupportActionBar(toolbar);
@@ -171,13 +174,13 @@ public class ContactListActivity extends AppCompatActivity implements AdapterVie
         switch (item.getItemId())
         {
             case R.id.done:
-                ContactListadapter listadapter = (ContactListadapter) contactsListView.getAdapter();
                 StringBuilder nameBuilder = new StringBuilder();
                 inviteUsers = new ArrayList<String>();
-                // Goes through the adapter's items and keeps only the checked ones.
-                for (int i = 0; i < listadapter.getCount(); i++) {
-                    if (listadapter.getItem(i).isChecked()) {
-                        String userId = listadapter.getItem(i).getUserId();
+                // Goes through every contact, shown by the search or not, and keeps only the
+                // checked ones (the adapter ticks these same items).
+                for (int i = 0; i < contactItems.size(); i++) {
+                    if (contactItems.get(i).isChecked()) {
+                        String userId = contactItems.get(i).getUserId();
                         // Single quotes are escaped only in the comma list sent to the server;
                         // inviteUsers keeps the raw ids. For example, ids a and b'c give "a,b\'c,"
                         // here and ["a", "b'c"] in inviteUsers.
@@ -186,8 +189,10 @@ public class ContactListActivity extends AppCompatActivity implements AdapterVie
                     }
                 }
 
-                // Drops the trailing comma, so "a,b," becomes "a,b".
-                nameBuilder.deleteCharAt(nameBuilder.length() - 1);
+                // Drops the trailing comma, so "a,b," becomes "a,b"; none ticked gives "".
+                if (nameBuilder.length() > 0) {
+                    nameBuilder.deleteCharAt(nameBuilder.length() - 1);
+                }
                 String userids = nameBuilder.toString();
 
                 ConnectionDetector cd = new ConnectionDetector(ContactListActivity.this);
@@ -213,7 +218,6 @@ public class ContactListActivity extends AppCompatActivity implements AdapterVie
      */
     private void createUserGroup(final String userids) {
         final ProgressDialog progress = ProgressDialog.show(this,  "Group", "creating group please wait..", true);
-        RequestQueue queue = Volley.newRequestQueue(getApplicationContext());
 
         StringRequest stringRequest = new StringRequest(Request.Method.POST, AppConstants.hostUrl_Create_Group,
                 new Response.Listener<String>() {
@@ -229,6 +233,9 @@ public class ContactListActivity extends AppCompatActivity implements AdapterVie
                             JSONObject jsonObject = new JSONObject(response);
 
                             Boolean checkresult = jsonObject.getBoolean("success");
+                            if (!checkresult) {
+                                throw new JSONException("group not created");
+                            }
 
 
                             // The id in the "group" object is reused as the local contact id, the
@@ -294,6 +301,7 @@ public class ContactListActivity extends AppCompatActivity implements AdapterVie
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(getApplicationContext(), "Group creation failed", Toast.LENGTH_LONG).show();
                         }
 
 
@@ -305,8 +313,11 @@ public class ContactListActivity extends AppCompatActivity implements AdapterVie
                 // the user can press "done" again.
                 progress.dismiss();
                 try {
-                    String responseBody = new String(error.networkResponse.data, "utf-8");
-                    JSONObject jsonObject = new JSONObject(responseBody);
+                    // A timeout or a failed connection brings no network response.
+                    if (error.networkResponse != null) {
+                        String responseBody = new String(error.networkResponse.data, "utf-8");
+                        JSONObject jsonObject = new JSONObject(responseBody);
+                    }
                 } catch (UnsupportedEncodingException e) {
                     // Couldn't properly decode data to string
                     e.printStackTrace();
@@ -424,6 +435,8 @@ public class ContactListActivity extends AppCompatActivity implements AdapterVie
                 while ((sResponse = reader.readLine()) != null) {
                     s = s.append(sResponse);
                 }
+                reader.close();
+                httpClient.getConnectionManager().shutdown();
 
                 JSONObject jsonObject = new JSONObject(s.toString());
                 Boolean checkresult = Boolean.valueOf(jsonObject.getBoolean("success"));
@@ -443,11 +456,12 @@ public class ContactListActivity extends AppCompatActivity implements AdapterVie
 
 
                 } else {
-                    Toast.makeText(getApplicationContext(), "Image update failed", Toast.LENGTH_LONG).show();
+                    errMsg = "Image update failed"; // shown by onPostExecute, on the main thread
                 }
             }
             catch (Exception e) {
                 e.printStackTrace();
+                errMsg = "Image update failed";
             }
 
             // go to home
@@ -477,4 +491,9 @@ public class ContactListActivity extends AppCompatActivity implements AdapterVie
 
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        queue.stop();
+    }
 }

@@ -42,6 +42,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** New group (J11): name and photo, members, creation on the server and in XMPP. */
@@ -67,8 +68,9 @@ public class NewGroupTest {
         new DatabaseHandler(app).insertContactsList(contacts);
     }
 
-    /** From the chat list's menu to the contact list, ticking both friends. */
-    private ContactListActivity pickMembers(ActivityController<HomeActivity> home, String name) throws Exception {
+    /** From the chat list's menu to the contact list, ticking the first ticks friends. */
+    private ContactListActivity pickMembers(ActivityController<HomeActivity> home, String name, int ticks)
+            throws Exception {
         Servers.idleUntil(() -> home.get().getSupportFragmentManager().getFragments().size() == 2);
         home.get().onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, new RoboMenuItem(R.id.new_group));
         Activity create = Robolectric.buildActivity(CreateNewGroupActivity.class,
@@ -89,7 +91,7 @@ public class NewGroupTest {
                 shadowOf(add).getNextStartedActivity()).setup().get();
         ListView members = (ListView) list.findViewById(R.id.help_listview);
         assertEquals(2, members.getCount());
-        for (int i = 0; i < 2; i++) {
+        for (int i = 0; i < ticks; i++) {
             members.getAdapter().getView(i, null, members).findViewById(R.id.checkBox).performClick();
         }
         return list;
@@ -104,7 +106,7 @@ public class NewGroupTest {
             MultiUserChat.addInvitationListener(other, (c, room, by, reason, pw, msg) -> invitations.add(room));
         }
         ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
-        ContactListActivity list = pickMembers(home, "Trip");
+        ContactListActivity list = pickMembers(home, "Trip", 2);
         list.onOptionsItemSelected(new RoboMenuItem(R.id.done));
         Servers.idleUntil(list::isFinishing);
 
@@ -130,7 +132,7 @@ public class NewGroupTest {
     @Test
     public void searchFiltersMembersAndNoNetworkCreatesNothing() throws Exception {
         ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
-        ContactListActivity list = pickMembers(home, "Trip");
+        ContactListActivity list = pickMembers(home, "Trip", 2);
         ListView members = (ListView) list.findViewById(R.id.help_listview);
         ((EditText) list.findViewById(R.id.search_filter)).setText("bo");
         Servers.idleUntil(() -> members.getCount() == 1);
@@ -141,5 +143,31 @@ public class NewGroupTest {
         assertEquals("Connect to working internet", ShadowToast.getTextOfLatestToast());
         assertFalse(list.isFinishing());
         assertEquals(0, Servers.post("api/group/my-groups", me[1]).getJSONArray("group").length());
+    }
+
+    @Test
+    public void doneWithNoMemberNoReplyOrAMemberSearchedAway() throws Exception {
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
+        ContactListActivity none = pickMembers(home, "Solo", 0);
+        none.onOptionsItemSelected(new RoboMenuItem(R.id.done));
+        Servers.idleUntil(none::isFinishing);
+
+        ContactListActivity list = pickMembers(home, "Trip", 2);
+        ((EditText) list.findViewById(R.id.search_filter)).setText("bo"); // Alice, ticked, is not shown
+        String url = AppConstants.hostUrl_Create_Group;
+        AppConstants.hostUrl_Create_Group = "http://127.0.0.1:9/"; // refused: an error with no reply
+        try {
+            list.onOptionsItemSelected(new RoboMenuItem(R.id.done));
+            Servers.idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        } finally {
+            AppConstants.hostUrl_Create_Group = url;
+        }
+        assertFalse(list.isFinishing());
+        list.onOptionsItemSelected(new RoboMenuItem(R.id.done));
+        Servers.idleUntil(list::isFinishing);
+        JSONArray groups = Servers.post("api/group/my-groups", me[1]).getJSONArray("group");
+        assertEquals("Solo", groups.getJSONObject(0).getString("subject"));
+        assertEquals(1, groups.getJSONObject(0).getJSONArray("users").length());
+        assertEquals(3, groups.getJSONObject(1).getJSONArray("users").length());
     }
 }
