@@ -49,6 +49,8 @@ public class Verify extends Fragment {
     /** Shared Preferences */
     private SharedPreferences preferences;
     private SharedPreferences.Editor editor;
+    /** One queue for this screen's requests, stopped in onDestroy. */
+    private RequestQueue queue;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -56,6 +58,7 @@ public class Verify extends Fragment {
         RegistrationActivity.isFromCountrylist=true;
 
         super.onCreate(savedInstanceState);
+        queue = Volley.newRequestQueue(getActivity());
 
         getActivity().getWindow().setSoftInputMode(
                 WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
@@ -148,7 +151,6 @@ public class Verify extends Fragment {
         progrsBar.setIndeterminate(true);
         progrsBar.show();
 
-        RequestQueue queue = Volley.newRequestQueue(getActivity());
         StringRequest stringRequest = new StringRequest(Request.Method.POST,
                 AppConstants.hostUrl_Verify_OTP,
                 new Response.Listener<String>() {
@@ -170,6 +172,7 @@ public class Verify extends Fragment {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(getActivity(), "Authentication Failed", Toast.LENGTH_LONG).show();
                         }
                         progrsBar.dismiss();
                     }
@@ -209,8 +212,6 @@ public class Verify extends Fragment {
         progrsBar.setIndeterminate(true);
         progrsBar.show();
 
-        RequestQueue queue = Volley.newRequestQueue(getActivity());
-
         StringRequest stringRequest = new StringRequest(Request.Method.GET,
                 AppConstants.hostUrl_Verify_Profile, new Response.Listener<String>() {
 
@@ -245,6 +246,7 @@ public class Verify extends Fragment {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(getActivity(), "Authentication Failed", Toast.LENGTH_LONG).show();
                 }
                 progrsBar.dismiss();
             }
@@ -254,6 +256,7 @@ public class Verify extends Fragment {
             public void onErrorResponse(VolleyError error) {
                 VolleyLog.d("Error: " + error.getMessage());
                 error.toString();
+                Toast.makeText(getActivity(), "Authentication Failed", Toast.LENGTH_LONG).show();
                 progrsBar.dismiss();
             }
         }){
@@ -269,5 +272,11 @@ public class Verify extends Fragment {
 
         };
         queue.add(stringRequest);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        queue.stop();
     }
 }
