@@ -38,7 +38,7 @@ public class ChatSettingsActivity extends AppCompatActivity {
         actionBar.setDisplayShowHomeEnabled(true);
         actionBar.setDisplayHomeAsUpEnabled(true);
         actionBar.setDisplayShowHomeEnabled(true);
-        setTitle("Help");
+        setTitle("Chat settings");
         helpListView = (ListView) findViewById(R.id.help_listview);
         adapter = new HelpListAdapter(getApplicationContext(), titles, sub_titles );
         helpListView.setAdapter(adapter);

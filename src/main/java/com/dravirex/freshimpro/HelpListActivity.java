@@ -23,7 +23,7 @@ public class HelpListActivity extends AppCompatActivity implements AdapterView.O
     Toolbar toolbar;
     ActionBar actionBar;
     String[] titles ={"About","FAQ","Contact Us"};
-    String[] sub_titles={null,null,null,"Questions? Need help?"};
+    String[] sub_titles={null,null,"Questions? Need help?"};
     HelpListAdapter adapter;
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
