@@ -474,7 +474,7 @@ public class DatabaseHandler {
 		return arr;
 	}
 
-	public ArrayList<ContactItem> getContacst() {
+	public ArrayList<ContactItem> getContacts() {
 
 		Cursor cursor = null;
 		freshimdatabase = mDBHelper.getWritableDatabase();
@@ -633,8 +633,8 @@ public class DatabaseHandler {
 			// datetime() only parses text such as the "yyyy-MM-dd HH:mm:ss" value written by
 			// insertContactsList. A value it cannot parse becomes NULL, and SQLite sorts NULL last
 			// under DESC, so such contacts fall to the end.
-			final String qary = "select * from " + USER_LIST_TABLE + " where " + MESSAGE_STATUS_FLAG + " = 'true'  order by datetime("+MSG_DATE_TIME+") desc ";
-			cursor = freshimdatabase.rawQuery(qary, null);
+			final String query = "select * from " + USER_LIST_TABLE + " where " + MESSAGE_STATUS_FLAG + " = 'true'  order by datetime("+MSG_DATE_TIME+") desc ";
+			cursor = freshimdatabase.rawQuery(query, null);
 
 			// moveToFirst is false on an empty result, so when no contact has the flag set the
 			// method returns null rather than an empty list, and callers must handle null. An SQL

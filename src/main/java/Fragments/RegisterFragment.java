@@ -78,10 +78,10 @@ public class RegisterFragment extends Fragment {
      * registers code + phone with the App Server and opens Verify with the code it sends back
      */
     private void register(final String phone) {
-        final ProgressDialog progrsBar = new ProgressDialog(getActivity());
-        progrsBar.setMessage("Loading data... Please wait ");
-        progrsBar.setIndeterminate(true);
-        progrsBar.show();
+        final ProgressDialog progressDialog = new ProgressDialog(getActivity());
+        progressDialog.setMessage("Loading data... Please wait ");
+        progressDialog.setIndeterminate(true);
+        progressDialog.show();
 
         RequestQueue queue = Volley.newRequestQueue(getActivity());
         StringRequest stringRequest = new StringRequest(Request.Method.POST,
@@ -89,7 +89,7 @@ public class RegisterFragment extends Fragment {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
-                        progrsBar.dismiss();
+                        progressDialog.dismiss();
                         try {
                             JSONObject reader = new JSONObject(response);
                             if (reader.getBoolean("success")) {
@@ -114,7 +114,7 @@ public class RegisterFragment extends Fragment {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                progrsBar.dismiss();
+                progressDialog.dismiss();
                 Toast.makeText(getActivity(), "Registration failed", Toast.LENGTH_LONG).show();
             }
         }) {

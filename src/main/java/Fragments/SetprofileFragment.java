@@ -129,10 +129,10 @@ public class SetprofileFragment extends Fragment {
      * saves the name, then the photo if one was picked, then opens the home screen
      */
     private void changeName() {
-        final ProgressDialog progrsBar = new ProgressDialog(getActivity());
-        progrsBar.setMessage("Loading data... Please wait ");
-        progrsBar.setIndeterminate(true);
-        progrsBar.show();
+        final ProgressDialog progressDialog = new ProgressDialog(getActivity());
+        progressDialog.setMessage("Loading data... Please wait ");
+        progressDialog.setIndeterminate(true);
+        progressDialog.show();
 
         RequestQueue queue = Volley.newRequestQueue(getActivity());
         StringRequest stringRequest = new StringRequest(Request.Method.POST,
@@ -140,7 +140,7 @@ public class SetprofileFragment extends Fragment {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
-                        progrsBar.dismiss();
+                        progressDialog.dismiss();
                         if (profilePic != null) {
                             new ImageUploadTask().execute();
                         } else {
@@ -151,7 +151,7 @@ public class SetprofileFragment extends Fragment {
             @Override
             public void onErrorResponse(VolleyError error) {
                 VolleyLog.d("Error: " + error.getMessage());
-                progrsBar.dismiss();
+                progressDialog.dismiss();
             }
         }) {
             @Override

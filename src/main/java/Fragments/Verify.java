@@ -145,11 +145,11 @@ public class Verify extends Fragment {
      */
     private void verifyOTP() {
 
-        final ProgressDialog progrsBar = new ProgressDialog(getActivity());
-        progrsBar.setMessage("Loading data... Please wait ");
-        progrsBar.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-        progrsBar.setIndeterminate(true);
-        progrsBar.show();
+        final ProgressDialog progressDialog = new ProgressDialog(getActivity());
+        progressDialog.setMessage("Loading data... Please wait ");
+        progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+        progressDialog.setIndeterminate(true);
+        progressDialog.show();
 
         StringRequest stringRequest = new StringRequest(Request.Method.POST,
                 AppConstants.hostUrl_Verify_OTP,
@@ -167,20 +167,20 @@ public class Verify extends Fragment {
                                 editor.putString("phone_number", phone_number);
                                 editor.commit();
 
-                                progrsBar.dismiss();
+                                progressDialog.dismiss();
                                 verifyUser();
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
                             Toast.makeText(getActivity(), "Authentication Failed", Toast.LENGTH_LONG).show();
                         }
-                        progrsBar.dismiss();
+                        progressDialog.dismiss();
                     }
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 showWrongVerificationcode();
-                progrsBar.dismiss();
+                progressDialog.dismiss();
             }
         }){
             /**
@@ -206,11 +206,11 @@ public class Verify extends Fragment {
      */
     private void verifyUser()
     {
-        final ProgressDialog progrsBar = new ProgressDialog(getActivity());
-        progrsBar.setMessage("Loading data... Please wait ");
-        progrsBar.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-        progrsBar.setIndeterminate(true);
-        progrsBar.show();
+        final ProgressDialog progressDialog = new ProgressDialog(getActivity());
+        progressDialog.setMessage("Loading data... Please wait ");
+        progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+        progressDialog.setIndeterminate(true);
+        progressDialog.show();
 
         StringRequest stringRequest = new StringRequest(Request.Method.GET,
                 AppConstants.hostUrl_Verify_Profile, new Response.Listener<String>() {
@@ -238,17 +238,17 @@ public class Verify extends Fragment {
                         fragmentTransaction.replace(R.id.framelyt, setprofilefrag);
                         fragmentTransaction.addToBackStack(null);
                         fragmentTransaction.commit();
-                        progrsBar.dismiss();
+                        progressDialog.dismiss();
 
                     } else {
                         Toast.makeText(getActivity(), "Authentication Failed", Toast.LENGTH_LONG).show();
-                        progrsBar.dismiss();
+                        progressDialog.dismiss();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
                     Toast.makeText(getActivity(), "Authentication Failed", Toast.LENGTH_LONG).show();
                 }
-                progrsBar.dismiss();
+                progressDialog.dismiss();
             }
         }, new Response.ErrorListener() {
 
@@ -257,7 +257,7 @@ public class Verify extends Fragment {
                 VolleyLog.d("Error: " + error.getMessage());
                 error.toString();
                 Toast.makeText(getActivity(), "Authentication Failed", Toast.LENGTH_LONG).show();
-                progrsBar.dismiss();
+                progressDialog.dismiss();
             }
         }){
 

@@ -187,12 +187,12 @@ public class ContactListadapter extends BaseAdapter implements Filterable {
 
                     // setChecked fires this listener, so the position tag must be set before the
                     // box is checked during a bind.
-                    int getPosition = (Integer) view.getTag();
-                    filteredContactItems.get(getPosition).setChecked(
+                    int rowPosition = (Integer) view.getTag();
+                    filteredContactItems.get(rowPosition).setChecked(
                             view.isChecked());
 
                     if (view.getId() == R.id.checkBox) {
-                        int sourcePosition = contactItems.indexOf(filteredContactItems.get(getPosition));
+                        int sourcePosition = contactItems.indexOf(filteredContactItems.get(rowPosition));
                         if (view.isChecked())
                             checkedItems.set(sourcePosition, true);
                         else

@@ -202,8 +202,8 @@ public class Countryadapter extends ArrayAdapter<Countrydata> implements
             return;
 
         if (this.context instanceof RegistrationActivity) {
-            RegistrationActivity feeds = (RegistrationActivity) this.context;
-            feeds.getRegisterFrag();
+            RegistrationActivity registrationActivity = (RegistrationActivity) this.context;
+            registrationActivity.getRegisterFrag();
         }
 
     }

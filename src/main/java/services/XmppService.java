@@ -257,7 +257,7 @@ public class XmppService {
     }
 
     private static String nameOf(DatabaseHandler db, String userId) {
-        for (ContactItem item : db.getContacst()) {
+        for (ContactItem item : db.getContacts()) {
             if (userId.equals(item.getUserId())) {
                 return item.getName();
             }

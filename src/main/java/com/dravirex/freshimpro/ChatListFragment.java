@@ -34,7 +34,7 @@ public class ChatListFragment extends BaseFragment {
     ListView chat_list;
     Chatadapter adapter;
     public static ContactItem selectedContact;
-    private BroadcastReceiver reciever;
+    private BroadcastReceiver receiver;
     RefreshChatList refreshList;
     private Animation zoomInAnim;
     DatabaseHandler db;

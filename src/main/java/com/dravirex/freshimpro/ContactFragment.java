@@ -80,7 +80,7 @@ public class ContactFragment extends BaseFragment
     private Animation zoomInAnim;
     private SharedPreferences.Editor editor;
     private SharedPreferences preferences;
-    private BroadcastReceiver reciever;
+    private BroadcastReceiver receiver;
     private String contactsResponse = null;
     /** One queue for this fragment's posts, stopped in onDestroy. */
     private RequestQueue queue;
@@ -106,7 +106,7 @@ public class ContactFragment extends BaseFragment
         chat_list = (ListView) rootView.findViewById(R.id.chat_list);
         contactItems = new ArrayList<>();
         DatabaseHandler db = new DatabaseHandler(getActivity());
-        serverContacts = db.getContacst();
+        serverContacts = db.getContacts();
         // A null result becomes an empty list, so the adapter and the click handler always get a
         // list.
         if (serverContacts == null)
@@ -164,7 +164,7 @@ public class ContactFragment extends BaseFragment
             }
         });
 
-        reciever = new BroadcastReceiver()
+        receiver = new BroadcastReceiver()
         {
             @Override
             public void onReceive(Context context, Intent intent)
@@ -202,7 +202,7 @@ public class ContactFragment extends BaseFragment
                 getContactsFromServer();//send contatcts list to server
                 DatabaseHandler db = new DatabaseHandler(getActivity());
                 serverContacts = new ArrayList<>();
-                serverContacts = db.getContacst();
+                serverContacts = db.getContacts();
                 adapter = new ContactListadapter(getActivity(), serverContacts, null, null);
                 chat_list.setAdapter(adapter);
                 adapter.notifyDataSetChanged();
@@ -210,7 +210,7 @@ public class ContactFragment extends BaseFragment
         };
         // Registered here and unregistered in onDestroyView, so a view made again has one
         // receiver. Every broadcast posts a fresh request to the server.
-        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(reciever, new IntentFilter("contacts"));
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(receiver, new IntentFilter("contacts"));
 
         return rootView;
     }
@@ -322,11 +322,11 @@ public class ContactFragment extends BaseFragment
             try
             {
                 JSONObject reader = new JSONObject(params[0]);
-                JSONArray categoryarr = reader.getJSONArray("contacts");
+                JSONArray contactsArr = reader.getJSONArray("contacts");
 
-                for (int i = 0; i < categoryarr.length(); i++)
+                for (int i = 0; i < contactsArr.length(); i++)
                 {
-                    JSONObject obj = categoryarr.getJSONObject(i);
+                    JSONObject obj = contactsArr.getJSONObject(i);
 
                     String checkuser = obj.getString("usingapp");
                     if (checkuser.equalsIgnoreCase("true"))
@@ -347,12 +347,12 @@ public class ContactFragment extends BaseFragment
                         objMatchData.setUsername(obj.getString("username"));
                         // The name saved on the device takes precedence. App users fall back to
                         // the server "name" and other contacts fall back to their phone number.
-                        String contatctName = getContactName(appContext, obj.getString("phone"));
-                        if (contatctName == null)
+                        String contactName = getContactName(appContext, obj.getString("phone"));
+                        if (contactName == null)
                         {
-                            contatctName = obj.getString("name");
+                            contactName = obj.getString("name");
                         }
-                        objMatchData.setName(contatctName);
+                        objMatchData.setName(contactName);
                         objMatchData.setPhone(obj.getString("phone"));
                         objMatchData.setCountry_code(obj.getString("country_code"));
                         // org.json returns the text "null" for JSON null values. Here that becomes
@@ -394,12 +394,12 @@ public class ContactFragment extends BaseFragment
                         ContactItem objMatchData = new ContactItem();
                         objMatchData.setUserId("null");
 
-                        String contatctName = getContactName(appContext, obj.getString("phone"));
-                        if (contatctName == null)
+                        String contactName = getContactName(appContext, obj.getString("phone"));
+                        if (contactName == null)
                         {
-                            contatctName = obj.getString("phone");
+                            contactName = obj.getString("phone");
                         }
-                        objMatchData.setName(contatctName);
+                        objMatchData.setName(contactName);
                         objMatchData.setUsername("null");
                         objMatchData.setPhone(obj.getString("phone"));
                         objMatchData.setCountry_code("null");
@@ -444,17 +444,17 @@ public class ContactFragment extends BaseFragment
             // is added, the view then matches what was stored, even when parsing stopped partway.
             super.onPostExecute(s);
             DatabaseHandler db = new DatabaseHandler(appContext);
-            serverContacts = db.getContacst();
+            serverContacts = db.getContacts();
             if (isAdded())
             {
-                refreshContatListview();
+                refreshContactListview();
             }
 
         }
     }
 
     //refresh contacts list view
-    private void refreshContatListview()
+    private void refreshContactListview()
     {
         adapter = new ContactListadapter(getActivity(), serverContacts, null, null);
         chat_list.setAdapter(adapter);
@@ -500,7 +500,7 @@ public class ContactFragment extends BaseFragment
     public void onDestroyView()
     {
         super.onDestroyView();
-        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(reciever);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(receiver);
     }
 
     @Override

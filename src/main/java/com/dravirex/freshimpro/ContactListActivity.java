@@ -285,7 +285,7 @@ public class ContactListActivity extends AppCompatActivity implements AdapterVie
                             }
 
                             // set true for group creation
-                            HomeActivity.isFromGorupCreateActivity = true;
+                            HomeActivity.isFromGroupCreateActivity = true;
 
                             // Uploads only when the server reported success and a picture exists;
                             // the upload task then closes this screen itself. Otherwise the screen

@@ -66,7 +66,7 @@ public class HomeActivity extends BaseActivity implements ViewPager.OnPageChange
      * Static so another activity can ask for a group refresh; onResume clears it after one
      * refetch.
      */
-    public static boolean isFromGorupCreateActivity = false;
+    public static boolean isFromGroupCreateActivity = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -85,9 +85,9 @@ public class HomeActivity extends BaseActivity implements ViewPager.OnPageChange
         // getMyGroups runs asynchronously, so this loop only covers groups already in the
         // database.
         ArrayList<ChatGroup> groupsNames = db.getAllGroupsName();
-        int grouopCount = groupsNames.size();
+        int groupCount = groupsNames.size();
         String TAG = "GROUP";
-        for (int i = 0; i < grouopCount; i++) {
+        for (int i = 0; i < groupCount; i++) {
             Log.d(TAG, "Group - " + groupsNames.get(i).getGroup_name() + ", id - " + preferences.getString("id", "000"));
             XmppService.joinGroup(getApplicationContext(), groupsNames.get(i).getGroup_name(), preferences.getString("id", "000"));
         }
@@ -250,9 +250,9 @@ public class HomeActivity extends BaseActivity implements ViewPager.OnPageChange
     protected void onResume() {
         super.onResume();
         // Refetch once per request, then reset so later resumes skip the network call.
-        if (isFromGorupCreateActivity) {
+        if (isFromGroupCreateActivity) {
             getMyGroups();
-            isFromGorupCreateActivity = false;
+            isFromGroupCreateActivity = false;
         }
     }
 

@@ -15,7 +15,7 @@ import java.util.ArrayList;
 
 public class NeworkUsageActivity extends AppCompatActivity {
 
-    String[] notification_usage_array;
+    String[] network_usage_array;
     ListView networkUsageListView;
     ArrayList<ListViewItem> listViewItems;
     CustomListViewAdapter adapter;
@@ -37,13 +37,13 @@ public class NeworkUsageActivity extends AppCompatActivity {
         actionBar.setDisplayShowHomeEnabled(true);
 
         // Each string in the resource array becomes one row, in array order.
-        notification_usage_array = getResources().getStringArray(R.array.network_usage_array);
+        network_usage_array = getResources().getStringArray(R.array.network_usage_array);
         networkUsageListView = (ListView) findViewById(R.id.help_listview);
         listViewItems = new ArrayList<ListViewItem>();
 
-        for (int i=0;i<notification_usage_array.length;i++){
+        for (int i=0;i<network_usage_array.length;i++){
             // Only the title is filled in; the other fields are null, false or zero.
-            listViewItems.add(new ListViewItem(notification_usage_array[i],null,null,null,false,false,false,0));
+            listViewItems.add(new ListViewItem(network_usage_array[i],null,null,null,false,false,false,0));
         }
 
         adapter = new CustomListViewAdapter(getApplicationContext(), listViewItems);

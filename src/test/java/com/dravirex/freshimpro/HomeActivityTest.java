@@ -227,7 +227,7 @@ public class HomeActivityTest {
             task.run();
         }
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("Ann", new DatabaseHandler(app).getContacst().get(0).getName());
+        assertEquals("Ann", new DatabaseHandler(app).getContacts().get(0).getName());
         LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("contacts"));
         shadowOf(Looper.getMainLooper()).idle();
     }
