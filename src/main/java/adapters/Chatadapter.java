@@ -3,6 +3,7 @@ package adapters;
 import Database.DatabaseHandler;
 
 import Model.ContactItem;
+import Model.Message;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -86,27 +87,27 @@ public class Chatadapter extends BaseAdapter {
         int unreadMsgCount = db.getUnreadCount(userid, usertype);
         String lastmessage = lastmsg.get("lastMsg");
         String message_type = lastmsg.get("message_type");
-        // The numeric message type picks a label. Type 0 is text and has its "text_" prefix
-        // removed. Any code not listed, or a null type, keeps the stored text.
+        // The message type picks a label. A text message has its "text_" prefix removed. Any
+        // code not listed, or a null type, keeps the stored text.
         if (message_type != null) {
-            if (message_type.equalsIgnoreCase("0")) {
+            if (message_type.equalsIgnoreCase(Message.TEXT)) {
 
                 lastmessage = lastmessage.replace("text_", "");
-            } else if (message_type.equalsIgnoreCase("1")) {
+            } else if (message_type.equalsIgnoreCase(Message.IMAGE)) {
                 lastmessage = "Image";
-            } else if (message_type.equalsIgnoreCase("3")) {
+            } else if (message_type.equalsIgnoreCase(Message.VIDEO)) {
                 lastmessage = "Video";
-            } else if (message_type.equalsIgnoreCase("4")) {
+            } else if (message_type.equalsIgnoreCase(Message.ATTACHED_IMAGE)) {
                 lastmessage = "Image";
-            } else if (message_type.equalsIgnoreCase("5")) {
+            } else if (message_type.equalsIgnoreCase(Message.ATTACHED_VIDEO)) {
                 lastmessage = "Video";
-            } else if (message_type.equalsIgnoreCase("6")) {
+            } else if (message_type.equalsIgnoreCase(Message.LOCATION)) {
                 lastmessage = "Location";
-            } else if (message_type.equalsIgnoreCase("7")) {
+            } else if (message_type.equalsIgnoreCase(Message.CONTACT)) {
                 lastmessage = "Contact";
-            } else if (message_type.equalsIgnoreCase("8")) {
+            } else if (message_type.equalsIgnoreCase(Message.VOICE_CLIP)) {
                 lastmessage = "Audio";
-            } else if (message_type.equalsIgnoreCase("9")) {
+            } else if (message_type.equalsIgnoreCase(Message.AUDIO)) {
                 lastmessage = "Audio";
             }
         }

@@ -13,6 +13,7 @@ import android.media.ThumbnailUtils;
 import android.net.Uri;
 import android.os.Handler;
 import android.provider.ContactsContract;
+import android.provider.MediaStore;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -364,7 +365,7 @@ public class MessageAdapter extends BaseAdapter {
                 // Decodes a frame synchronously on the calling thread every time a row is
                 // inflated. It returns null when the file cannot be read, and setImageBitmap(null)
                 // then leaves the thumbnail empty.
-                Bitmap bmThumbnail = ThumbnailUtils.createVideoThumbnail(videoPath, 3);
+                Bitmap bmThumbnail = ThumbnailUtils.createVideoThumbnail(videoPath, MediaStore.Images.Thumbnails.MICRO_KIND);
                 holder.thumbnail = bmThumbnail;
                 sent_msg_thumbnail.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -857,7 +858,7 @@ public class MessageAdapter extends BaseAdapter {
                 TextView txt_sent_time = holder.txt_sent_time;
                 TextView txt_receive_time = holder.txt_receive_time;
 
-                Bitmap bmThumbnail = ThumbnailUtils.createVideoThumbnail(videoPath, 3);
+                Bitmap bmThumbnail = ThumbnailUtils.createVideoThumbnail(videoPath, MediaStore.Images.Thumbnails.MICRO_KIND);
                 holder.thumbnail = bmThumbnail;
                 ImageView sent_msg_thumbnail = holder.sent_msg_thumbnail;
                 ImageView received_msg_thumbnail = holder.received_msg_thumbnail;

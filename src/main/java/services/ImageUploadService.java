@@ -17,6 +17,7 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
@@ -78,7 +79,7 @@ public class ImageUploadService extends IntentService{
 			StringBuilder sb = null;
 			// The body is read only on status 200. Any other status leaves sb null, so the failure
 			// reply is broadcast.
-			if (statusCode == 200) {
+			if (statusCode == HttpStatus.SC_OK) {
 				BufferedReader reader = new BufferedReader(
 						new InputStreamReader(response.getEntity().getContent(), "UTF-8"));
 

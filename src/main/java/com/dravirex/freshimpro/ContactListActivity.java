@@ -199,7 +199,7 @@ public class ContactListActivity extends AppCompatActivity implements AdapterVie
 
                 //checking internet
                 if (!cd.isConnectingToInternet()) {
-                    Toast.makeText(getApplicationContext(), "Connect to working internet", 1).show();
+                    Toast.makeText(getApplicationContext(), "Connect to working internet", Toast.LENGTH_LONG).show();
                 } else {
 
                     createUserGroup(userids);
