@@ -38,7 +38,7 @@ public class GroupChatMsgListener implements PacketListener{
     private String getTime() {
         SimpleDateFormat dateFormat = new SimpleDateFormat("hh:mm a");
         Date date = new Date();
-        String formattedDate = dateFormat.format(date).toString();
+        String formattedDate = dateFormat.format(date);
         System.out.println(formattedDate);
         return formattedDate;
     }

@@ -361,7 +361,7 @@ public class MessageAdapter extends BaseAdapter {
                 TextView userName = (TextView) view.findViewById(R.id.userName);
 
                 String type = messages.get(i).getSenderId();
-                final String videoPath = messages.get(i).getMessage().toString().replace("video_","");
+                final String videoPath = messages.get(i).getMessage().replace("video_","");
                 // Decodes a frame synchronously on the calling thread every time a row is
                 // inflated. It returns null when the file cannot be read, and setImageBitmap(null)
                 // then leaves the thumbnail empty.
@@ -479,7 +479,7 @@ public class MessageAdapter extends BaseAdapter {
                 String type = messages.get(i).getSenderId();
                 // Unlike the video branch above, no marker is stripped, so the whole message is
                 // used as the video path.
-                final String videoPath = messages.get(i).getMessage().toString();
+                final String videoPath = messages.get(i).getMessage();
 
                 if (type.equalsIgnoreCase("sent")) {
                     received_msg_layout.setVisibility(View.INVISIBLE);
@@ -518,7 +518,7 @@ public class MessageAdapter extends BaseAdapter {
                 // "contact_Ann<>555 01" splits into ["Ann", "555 01"]. A message with no "<>"
                 // yields a single element, and so does one with an empty phone such as
                 // "contact_Ann<>", because split drops trailing empty strings; its phone is empty.
-                String contactMsg = messages.get(i).getMessage().toString().replace("contact_","");
+                String contactMsg = messages.get(i).getMessage().replace("contact_","");
                 String[] contactMsgArry = contactMsg.split("<>");
                 String contactName = contactMsgArry[0];
                 // Only the second and fourth arguments carry data: the split name and phone.
@@ -583,7 +583,7 @@ public class MessageAdapter extends BaseAdapter {
                 // "location_12.5:-3.25" gives latitude 12.5 and longitude -3.25. Parsing waits for
                 // the tap, so a malformed message binds normally and throws NumberFormatException
                 // or ArrayIndexOutOfBoundsException only on click.
-                final String locationMsg = messages.get(i).getMessage().toString().replace("location_","");
+                final String locationMsg = messages.get(i).getMessage().replace("location_","");
                 String type = messages.get(i).getSenderId();
                 if (type.equalsIgnoreCase("sent")) {
                     received_msg_layout.setVisibility(View.INVISIBLE);
@@ -634,7 +634,7 @@ public class MessageAdapter extends BaseAdapter {
                 TextView txt_sent_time = (TextView) view.findViewById(R.id.senderTime);
                 TextView txt_receive_time = (TextView) view.findViewById(R.id.receivedTime);
 
-                String audioPath = messages.get(i).getMessage().toString();
+                String audioPath = messages.get(i).getMessage();
                 String type = messages.get(i).getSenderId();
                 if (type.equalsIgnoreCase("sent")) {
                     received_msg_layout.setVisibility(View.INVISIBLE);
@@ -667,7 +667,7 @@ public class MessageAdapter extends BaseAdapter {
                 TextView txt_receive_time = (TextView) view.findViewById(R.id.receivedTime);
 
                 // Voice clips strip the "audio_" marker, not a marker of their own.
-                final String audioPath = messages.get(i).getMessage().toString().replace("audio_", "");
+                final String audioPath = messages.get(i).getMessage().replace("audio_", "");
                 // On a tap: pause the player last started from any row, then pause or resume this
                 // row's cached player, or create it on the first tap. Finally pass it to playMedia
                 // and record it as the shared player.
@@ -851,7 +851,7 @@ public class MessageAdapter extends BaseAdapter {
                 });
             } else if (viewType == 3) {
                 ViewHolderForVideo holder = (ViewHolderForVideo) view.getTag();
-                final String videoPath = messages.get(i).getMessage().toString().replace("video_","");
+                final String videoPath = messages.get(i).getMessage().replace("video_","");
                 VideoView sent_msg_videoview = holder.sent_msg_videoview;
                 sent_msg_videoview.setVideoPath(videoPath);
 
@@ -891,7 +891,7 @@ public class MessageAdapter extends BaseAdapter {
 
             } else if (viewType == 5) {
                 ViewHolderForAddVideo holder = (ViewHolderForAddVideo) view.getTag();
-                String videoPath = messages.get(i).getMessage().toString();
+                String videoPath = messages.get(i).getMessage();
                 VideoView sent_msg_videoview = holder.sent_msg_videoview;
                 if (messages.get(i).getSenderId().equalsIgnoreCase("sent")) {
                     holder.received_msg_layout.setVisibility(View.INVISIBLE);
@@ -904,7 +904,7 @@ public class MessageAdapter extends BaseAdapter {
                 }
             } else if (viewType == 6) {
                 ViewHolderForContact holder = (ViewHolderForContact) view.getTag();
-                String contactMsg = messages.get(i).getMessage().toString().replace("contact_","");
+                String contactMsg = messages.get(i).getMessage().replace("contact_","");
                 String[] contactMsgArry = contactMsg.split("<>");
                 String contactName = contactMsgArry[0];
 
@@ -948,7 +948,7 @@ public class MessageAdapter extends BaseAdapter {
                 }
             } else if (viewType == 8) {
                 ViewHolderForAudio holder = (ViewHolderForAudio) view.getTag();
-                String audioPath = messages.get(i).getMessage().toString();
+                String audioPath = messages.get(i).getMessage();
                 TextView txt_sent_time = holder.txt_sent_time;
                 TextView txt_receive_time = holder.txt_receive_time;
                 boolean sent = messages.get(i).getSenderId().equalsIgnoreCase("sent");
@@ -956,7 +956,7 @@ public class MessageAdapter extends BaseAdapter {
                 holder.sent_msg_layout.setVisibility(sent ? View.VISIBLE : View.INVISIBLE);
             } else if (viewType == 9) {
                 ViewHolderForVoice holder = (ViewHolderForVoice) view.getTag();
-                final String audioPath = messages.get(i).getMessage().toString().replace("audio_","");
+                final String audioPath = messages.get(i).getMessage().replace("audio_","");
 
                 ImageView received_msg_image = holder.received_msg_image;
                 ImageView sent_msg_image = holder.sent_msg_image;
@@ -1033,7 +1033,7 @@ public class MessageAdapter extends BaseAdapter {
                 });
             } else if (viewType == 7) {
                 ViewHolderForLocation holder = (ViewHolderForLocation) view.getTag();
-                final String locationMsg = messages.get(i).getMessage().toString().replace("location_","");
+                final String locationMsg = messages.get(i).getMessage().replace("location_","");
 
                 TextView sent_msg_location = holder.sent_msg_location;
                 TextView received_msg_location = holder.received_msg_location;

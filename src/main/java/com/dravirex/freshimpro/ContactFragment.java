@@ -147,7 +147,7 @@ public class ContactFragment extends BaseFragment
                     // from the "address" extra.
                     sendIntent.setData(Uri.parse("smsto:"));
                     sendIntent.setType("vnd.android-dir/mms-sms");
-                    sendIntent.putExtra("address", new String(serverContacts.get(i).getPhone()));
+                    sendIntent.putExtra("address", serverContacts.get(i).getPhone());
                     sendIntent.putExtra("sms_body", "Use FreshIM for Chating with Friends ");
                     // Thrown when no installed app handles the SMS type. The user gets a toast
                     // instead of a crash.

@@ -184,7 +184,7 @@ public class ContactListActivity extends AppCompatActivity implements AdapterVie
                         // Single quotes are escaped only in the comma list sent to the server;
                         // inviteUsers keeps the raw ids. For example, ids a and b'c give "a,b\'c,"
                         // here and ["a", "b'c"] in inviteUsers.
-                        nameBuilder.append((userId).replace("'", "\\'")).append(",");
+                        nameBuilder.append(userId.replace("'", "\\'")).append(",");
                         inviteUsers.add(userId);
                     }
                 }
@@ -439,7 +439,7 @@ public class ContactListActivity extends AppCompatActivity implements AdapterVie
                 httpClient.getConnectionManager().shutdown();
 
                 JSONObject jsonObject = new JSONObject(s.toString());
-                Boolean checkresult = Boolean.valueOf(jsonObject.getBoolean("success"));
+                Boolean checkresult = jsonObject.getBoolean("success");
 
 
 
