@@ -9,7 +9,6 @@ import Utils.AppConstants;
 import android.app.IntentService;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.util.Log;
 
@@ -69,9 +68,6 @@ public class FileDownloadService extends IntentService {
             URL url = new URL(urlToDownload);
             URLConnection connection = url.openConnection();
             connection.connect();
-            // this will be useful so that you can show a typical 0-100%
-            // progress bar
-            int fileLength = connection.getContentLength();
             // The timestamp and a number that no file in the folder has yet name the saved file.
             SimpleDateFormat s = new SimpleDateFormat("yyyyMMdd_HHmmss");
             Date date = new Date();
@@ -111,15 +107,10 @@ public class FileDownloadService extends IntentService {
                 throw new IOException("cannot save " + urlToDownload, e);
             }
 
-            // Copies in 1024-byte chunks. The percentage is cumulative, e.g. 512 of 2048 bytes
-            // gives 25.
+            // Copies in 1024-byte chunks.
             byte data[] = new byte[1024];
-            long total = 0;
             int count;
             while ((count = input.read(data)) != -1) {
-                total += count;
-                Bundle resultData = new Bundle();
-                resultData.putInt("progress" ,(int) (total * 100 / fileLength));
                 output.write(data, 0, count);
             }
             Message mediaMessage = null;
@@ -228,11 +219,6 @@ public class FileDownloadService extends IntentService {
                 e.printStackTrace();
             }
         }
-
-        Bundle resultData = new Bundle();
-
-        resultData.putInt("progress" ,100);
-
     }
 
 }
