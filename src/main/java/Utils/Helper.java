@@ -17,7 +17,6 @@ import com.androidquery.AQuery;
 import com.dravirex.freshimpro.ImageAlbumActivity;
 import com.dravirex.freshimpro.R;
 
-import java.io.File;
 import java.io.IOException;
 
 /**
@@ -84,9 +83,5 @@ public class Helper {
             e.printStackTrace();
         }
         return player;
-    }
-
-    public static long getFileSize(File file) {
-        return file.length();
     }
 }

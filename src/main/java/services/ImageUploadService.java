@@ -2,7 +2,6 @@ package services;
 
 import Utils.AndroidMultipartEntitity;
 import Utils.AppConstants;
-import Utils.Helper;
 
 import android.app.IntentService;
 import android.content.Intent;
@@ -64,7 +63,6 @@ public class ImageUploadService extends IntentService{
 					});
 
 			File sourceFile =new File(filePath);
-			Helper.getFileSize(sourceFile);
 			entity.addPart("media", new FileBody(sourceFile));
 			// Both tokens are sent as headers on every upload.
 			httppost.addHeader("api-token", api_token);
@@ -73,7 +71,6 @@ public class ImageUploadService extends IntentService{
 
 			// Making server call
 			HttpResponse response = httpclient.execute(httppost);
-			response.getEntity();
 
 			int statusCode = response.getStatusLine().getStatusCode();
 			StringBuilder sb = null;
@@ -94,18 +91,13 @@ public class ImageUploadService extends IntentService{
 
 				Log.e("","upload Img:"+sb);
 
-			} else {
-				String errorMessage = "Error occurred! Http Status Code: "
-						+ statusCode;
 			}
 			if (sb != null) {
 				res = sb.toString();
 			}
 
 		} catch (ClientProtocolException e) {
-			e.toString();
 		} catch (IOException e) {
-			e.toString();
 
 		} catch (NullPointerException e) {
 		} finally {
