@@ -173,7 +173,7 @@ public class DatabaseHandler {
 			final String whereClause1 = KEY_USERID + " =?";
 			final String[] whereArgs1 = { "" + groupId };
 
-			final long updatedRows = freshimdatabase.update(USER_LIST_TABLE,
+			freshimdatabase.update(USER_LIST_TABLE,
 					values, whereClause1, whereArgs1);
 	}
 
@@ -484,7 +484,6 @@ public class DatabaseHandler {
 					.rawQuery(
 							"SELECT * FROM  " + USER_LIST_TABLE + " where isgroup = 'single' order by usingapp desc ",
 							null);
-			cursor.getCount();
 			if (cursor.getCount() > 0) {
 				cursor.moveToFirst();
 				do {
@@ -620,7 +619,7 @@ public class DatabaseHandler {
 			final String whereClause1 = KEY_USERID + " =?";
 			final String[] whereArgs1 = { "" + userid };
 
-			final long updatedRows = freshimdatabase.update(USER_LIST_TABLE,
+			freshimdatabase.update(USER_LIST_TABLE,
 					values, whereClause1, whereArgs1);
 	}
 
@@ -793,8 +792,6 @@ public class DatabaseHandler {
 			if (cursor.getCount() > 0) {
 
 				cursor.moveToFirst();
-				cursor.getString(cursor
-						.getColumnIndex(GROUP_USER_ID));
 				PersonName = cursor
 						.getString(cursor.getColumnIndex(GROUP_PERSON_NAME));
 

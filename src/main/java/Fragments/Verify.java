@@ -255,7 +255,6 @@ public class Verify extends Fragment {
             @Override
             public void onErrorResponse(VolleyError error) {
                 VolleyLog.d("Error: " + error.getMessage());
-                error.toString();
                 Toast.makeText(getActivity(), "Authentication Failed", Toast.LENGTH_LONG).show();
                 progressDialog.dismiss();
             }

@@ -81,7 +81,6 @@ public class Chatadapter extends BaseAdapter {
         DatabaseHandler db = new DatabaseHandler(context);
         String userid = contactItems.get(position).getUserId();
         String usertype = contactItems.get(position).getUserType();
-        String imageUrl = contactItems.get(position).getProfile_pic_url();
         // Two database queries run for every row each time it is bound, and not once per list.
         HashMap<String, String> lastmsg = db.getlastmessage(userid, usertype);
         int unreadMsgCount = db.getUnreadCount(userid, usertype);
@@ -112,8 +111,6 @@ public class Chatadapter extends BaseAdapter {
             }
         }
         aQuery = new AQuery(context);
-
-        final String pic_path = contactItems.get(position).getProfile_pic_url();
 
         // A count of zero or less clears the badge, so a recycled row does not keep an old number.
         if (unreadMsgCount > 0) {

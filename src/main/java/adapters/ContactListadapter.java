@@ -96,9 +96,7 @@ public class ContactListadapter extends BaseAdapter implements Filterable {
                 .findViewById(R.id.user_image);
 
         ImageView chat_user = (ImageView) popup.findViewById(R.id.chat_user);
-        ImageView call_user = (ImageView) popup.findViewById(R.id.call_user);
         ImageView about_user = (ImageView) popup.findViewById(R.id.about_user);
-        TextView user_name = (TextView) popup.findViewById(R.id.user_name);
         aQuery = new AQuery(context);
         aQuery.id(user_image).image(contactItem.getProfile_pic_url());
 

@@ -296,7 +296,6 @@ public class MessageAdapter extends BaseAdapter {
                 TextView txt_receive_time = (TextView) view.findViewById(R.id.receivedTime);
                 TextView userName = (TextView) view.findViewById(R.id.userName);
 
-                Uri imageURL = Uri.fromFile(new File(messages.get(i).getMessage()));
                 String type = messages.get(i).getSenderId();
                 // The message is read as a local file path once the "image_" marker is removed.
                 // For example, "image_/x/a.jpg" loads "/x/a.jpg".
@@ -421,7 +420,6 @@ public class MessageAdapter extends BaseAdapter {
                 TextView txt_receive_time = (TextView) view.findViewById(R.id.receivedTime);
                 TextView userName = (TextView) view.findViewById(R.id.userName);
 
-                Uri imageURL = Uri.fromFile(new File(messages.get(i).getMessage()));
                 String type = messages.get(i).getSenderId();
                 String imagePath = messages.get(i).getMessage().replace("image_","");
 
@@ -520,7 +518,6 @@ public class MessageAdapter extends BaseAdapter {
                 // "contact_Ann<>", because split drops trailing empty strings; its phone is empty.
                 String contactMsg = messages.get(i).getMessage().replace("contact_","");
                 String[] contactMsgArry = contactMsg.split("<>");
-                String contactName = contactMsgArry[0];
                 // Only the second and fourth arguments carry data: the split name and phone.
                 // openAddContactPage reads them back through getName() and getPhone().
                 final ContactItem contactItem = new ContactItem("", contactMsgArry[0], "",
@@ -634,7 +631,6 @@ public class MessageAdapter extends BaseAdapter {
                 TextView txt_sent_time = (TextView) view.findViewById(R.id.senderTime);
                 TextView txt_receive_time = (TextView) view.findViewById(R.id.receivedTime);
 
-                String audioPath = messages.get(i).getMessage();
                 String type = messages.get(i).getSenderId();
                 if (type.equalsIgnoreCase("sent")) {
                     received_msg_layout.setVisibility(View.INVISIBLE);
@@ -754,10 +750,7 @@ public class MessageAdapter extends BaseAdapter {
                 String type = messages.get(i).getSenderId();
                 TextView sent_msg = holder.sent_msg;
                 TextView received_msg = holder.received_msg;
-                TextView txt_sent_time = holder.txt_sent_time;
-                TextView txt_receive_time = holder.txt_receive_time;
 
-                String user_name = messages.get(i).getMessage_user_name();
                 String textMessage = messages.get(i).getMessage().replace("text_", "");
                 if (type.equalsIgnoreCase("sent")) {
                     received_msg.setVisibility(View.INVISIBLE);
@@ -777,10 +770,6 @@ public class MessageAdapter extends BaseAdapter {
                 LinearLayout received_msg_layout = holder.received_msg_layout;
 
 
-                TextView txt_sent_time = holder.txt_sent_time;
-                TextView txt_receive_time = holder.txt_receive_time;
-
-                Uri imageURL = Uri.fromFile(new File(messages.get(i).getMessage()));
                 String type = messages.get(i).getSenderId();
                 String imagePath = messages.get(i).getMessage().replace("image_","");
                 if (type.equalsIgnoreCase("sent")) {
@@ -817,12 +806,7 @@ public class MessageAdapter extends BaseAdapter {
 
                 LinearLayout received_msg_layout = holder.received_msg_layout;
                 LinearLayout sent_msg_layout = holder.sent_msg_layout;
-                TextView userName = holder.userName;
 
-                TextView txt_sent_time = holder.txt_sent_time;
-                TextView txt_receive_time = holder.txt_receive_time;
-
-                Uri imageURL = Uri.fromFile(new File(messages.get(i).getMessage()));
                 String type = messages.get(i).getSenderId();
                 String imagePath = messages.get(i).getMessage().replace("image_","");
                 if (type.equalsIgnoreCase("sent")) {
@@ -854,9 +838,6 @@ public class MessageAdapter extends BaseAdapter {
                 final String videoPath = messages.get(i).getMessage().replace("video_","");
                 VideoView sent_msg_videoview = holder.sent_msg_videoview;
                 sent_msg_videoview.setVideoPath(videoPath);
-
-                TextView txt_sent_time = holder.txt_sent_time;
-                TextView txt_receive_time = holder.txt_receive_time;
 
                 Bitmap bmThumbnail = ThumbnailUtils.createVideoThumbnail(videoPath, MediaStore.Images.Thumbnails.MICRO_KIND);
                 holder.thumbnail = bmThumbnail;
@@ -906,14 +887,11 @@ public class MessageAdapter extends BaseAdapter {
                 ViewHolderForContact holder = (ViewHolderForContact) view.getTag();
                 String contactMsg = messages.get(i).getMessage().replace("contact_","");
                 String[] contactMsgArry = contactMsg.split("<>");
-                String contactName = contactMsgArry[0];
 
                 TextView sent_msg_contact_name = holder.sent_msg_contact_name;
                 TextView received_msg_contact_name = holder.received_msg_contact_name;
                 LinearLayout received_msg_layout = holder.received_msg_layout;
                 LinearLayout sent_msg_layout = holder.sent_msg_layout;
-                TextView txt_sent_time = holder.txt_sent_time;
-                TextView txt_receive_time = holder.txt_receive_time;
 
                 final ContactItem contactItem = new ContactItem("", contactMsgArry[0], "",
                         contactMsgArry.length > 1 ? contactMsgArry[1] : "", "", "", "", ""
@@ -948,9 +926,6 @@ public class MessageAdapter extends BaseAdapter {
                 }
             } else if (viewType == 8) {
                 ViewHolderForAudio holder = (ViewHolderForAudio) view.getTag();
-                String audioPath = messages.get(i).getMessage();
-                TextView txt_sent_time = holder.txt_sent_time;
-                TextView txt_receive_time = holder.txt_receive_time;
                 boolean sent = messages.get(i).getSenderId().equalsIgnoreCase("sent");
                 holder.received_msg_layout.setVisibility(sent ? View.INVISIBLE : View.VISIBLE);
                 holder.sent_msg_layout.setVisibility(sent ? View.VISIBLE : View.INVISIBLE);
@@ -966,8 +941,6 @@ public class MessageAdapter extends BaseAdapter {
                 LinearLayout received_msg_layout = holder.received_msg_layout;
                 LinearLayout sent_msg_layout = holder.sent_msg_layout;
 
-                TextView txt_sent_time = holder.txt_sent_time;
-                TextView txt_receive_time = holder.txt_receive_time;
                 String type = messages.get(i).getSenderId();
 
                 if (type.equalsIgnoreCase("sent")) {
@@ -1035,14 +1008,8 @@ public class MessageAdapter extends BaseAdapter {
                 ViewHolderForLocation holder = (ViewHolderForLocation) view.getTag();
                 final String locationMsg = messages.get(i).getMessage().replace("location_","");
 
-                TextView sent_msg_location = holder.sent_msg_location;
-                TextView received_msg_location = holder.received_msg_location;
-
                 ImageView received_msg_image = holder.received_msg_image;
                 ImageView sent_msg_image = holder.sent_msg_image;
-
-                TextView txt_sent_time = holder.txt_sent_time;
-                TextView txt_receive_time = holder.txt_receive_time;
 
                 LinearLayout received_msg_layout = holder.received_msg_layout;
                 LinearLayout sent_msg_layout = holder.sent_msg_layout;
@@ -1111,7 +1078,6 @@ public class MessageAdapter extends BaseAdapter {
             myIntent.setDataAndType(Uri.fromFile(file), mimeType);
             context.startActivity(myIntent);
         } catch (Exception e) {
-            e.getMessage();
         }
     }
 

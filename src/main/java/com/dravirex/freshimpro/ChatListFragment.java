@@ -73,7 +73,6 @@ public class ChatListFragment extends BaseFragment {
 
         db = new DatabaseHandler(getActivity());
 
-        chatuser=new ArrayList<>();
         // getChattedUsers can return null; it is replaced by an empty list so the adapter and the
         // click handler always get a list.
         chatuser=db.getChattedUsers();

@@ -201,7 +201,6 @@ public class ContactFragment extends BaseFragment
                 // before it, and the new rows replace them in ProcessContacts.onPostExecute.
                 getContactsFromServer();//send contatcts list to server
                 DatabaseHandler db = new DatabaseHandler(getActivity());
-                serverContacts = new ArrayList<>();
                 serverContacts = db.getContacts();
                 adapter = new ContactListadapter(getActivity(), serverContacts, null, null);
                 chat_list.setAdapter(adapter);
@@ -236,7 +235,6 @@ public class ContactFragment extends BaseFragment
             public void onErrorResponse(VolleyError error)
             {
                 VolleyLog.d("volleyError: " + error.getMessage());
-                error.toString();
 
             }
         })
@@ -363,7 +361,6 @@ public class ContactFragment extends BaseFragment
                             status = "";
                         }
                         objMatchData.setStatus(status);
-                        obj.getString("profile_pic_url");
 
                         //profile image path
                         String imgpath = obj.getString("profile_pic_url").replaceAll(" ", "%20");

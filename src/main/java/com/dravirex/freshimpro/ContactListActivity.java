@@ -327,8 +327,6 @@ public class ContactListActivity extends AppCompatActivity implements AdapterVie
                 }
                 VolleyLog.d("volleyError: " + error.getMessage());
 
-                error.toString();
-
             }
         }
         ) {
@@ -403,8 +401,6 @@ public class ContactListActivity extends AppCompatActivity implements AdapterVie
 
 
 
-                String api_token = preferences.getString("api_id","");
-                String registrationId = preferences.getString("remgistration_id","");
                 postRequest.addHeader("api-token",preferences.getString("api_id",""));
                 postRequest.addHeader("push-token",preferences.getString("remgistration_id",""));
                 // The file name is Image-0.jpg up to Image-9999.jpg, for example Image-4821.jpg.

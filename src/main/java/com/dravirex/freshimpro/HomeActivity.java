@@ -338,10 +338,6 @@ public class HomeActivity extends BaseActivity implements ViewPager.OnPageChange
 
                                 GroupUserInfo groupuserdata = new GroupUserInfo();
 
-                                if (userobj.getString("id").equalsIgnoreCase("157")) {
-                                    String userId = userobj.getString("id");
-                                }
-
                                 groupuserdata.setGroup_user_id(userobj.getString("id"));
                                 groupuserdata.setGroup_username(userobj.getString("username"));
                                 groupuserdata.setGroup_person_name(userobj.getString("name"));
