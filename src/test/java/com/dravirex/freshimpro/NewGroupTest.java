@@ -46,7 +46,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** New group (J11): name and photo, members, creation on the server and in XMPP. */
+/** New group: name and photo, members, creation on the server and in XMPP. */
 @RunWith(RobolectricTestRunner.class)
 public class NewGroupTest {
     private final Context app = RuntimeEnvironment.getApplication();

@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Sign-up (J1), picking a country (J2), resend (J3), and a new group's name (J11's first step). */
+/** Sign-up, picking a country, resend, and a new group's name (the first step of a new group). */
 @RunWith(RobolectricTestRunner.class)
 public class SignUpTest {
     RegistrationActivity activity;
